@@ -252,6 +252,8 @@ public class FilterActivity extends BaseActivity {
 					mEkpList2.setVisibility(ListView.GONE);
 					OptionsItem options =	op.get(position);
 					EkpApplication.sCruuentOptions.add(options);
+					while (oop.size() < filtersize) oop.add(null);
+					for (Filterslist f : EkpApplication.sCruuentfilterinfo) if (f.getOptions() == op) oop.set(EkpApplication.sCruuentfilterinfo.indexOf(f), options);
 					for(int i=0;i<EkpApplication.sCruuentOptions.size();i++){
 						String	b = EkpApplication.sCruuentOptions.get(i).getName();
 					}

@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity {
 			progressreflesh.setVisibility(View.INVISIBLE);
 			Intent intent = new Intent();
 
-			intent.setClass(MainActivity.this, PreferencesActivity.class);
+			intent.setClass(MainActivity.this, SettingActivity.class);
 			MainActivity.this.startActivity(intent);
 			finish();
 		}

@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			break;
 		case 2: {
 			Intent launchPreferencesIntent = new Intent().setClass(this,
-					PreferencesActivity.class);
+					SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			startActivity(launchPreferencesIntent);
 			break;
@@ -574,7 +574,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		    EkpApplication.sCruuentButtons = null;	
 		    // The shared filter selection is replaced with an empty list once its results are
 		    // shown, so the next search starts unfiltered.
-		    FilterActivity.oop=new ArrayList<String[]>();	
+		    FilterActivity.oop=new ArrayList<>();	
 			sNowpage = 1;
 			break;
 		default:	

@@ -136,7 +136,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 			_logout();
 			return true;
 		case 2:
-			launchPreferencesIntent = new Intent().setClass(this, PreferencesActivity.class);
+			launchPreferencesIntent = new Intent().setClass(this, SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			startActivity(launchPreferencesIntent);
 			return true;
