@@ -1,0 +1,48 @@
+package com.selnotix.ekp.android;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.selnotix.ekp.android.ui.LoginActivity;
+import com.selnotix.ekp.android.ui.MainActivity;
+import com.selnotix.ekp.android.ui.R;
+import com.selnotix.ekp.android.ui.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app under Robolectric, its host here, and prints each screen that opens.
+ * mvn -q test -Dtest=LaunchApp [-Dekp.url=http://127.0.0.1:8088/ekp] [-Dekp.user=zhangsan -Dekp.password=zs123456]
+ * Without ekp.url the portal stand-in is started in this JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+	@Test
+	public void launch() {
+		String url = System.getProperty("ekp.url", "");
+		if (url.isEmpty()) {
+			url = AppHost.portal().getBaseUrl();
+			System.out.println("portal stand-in at " + url);
+		}
+		AppHost host = new AppHost(System.out);
+		Activity screen = host.launch();
+		if (screen instanceof SettingActivity) {
+			// The user types the server address into the settings screen and saves it.
+			((EditText) screen.findViewById(R.id.ekp_url)).setText(url);
+			host.click(screen.findViewById(R.id.savesetting));
+		}
+		String user = System.getProperty("ekp.user", "");
+		if (!user.isEmpty()) {
+			LoginActivity login = host.waitFor(LoginActivity.class, 5000);
+			((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
+			((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(System.getProperty("ekp.password", ""));
+			host.click(login.findViewById(R.id.loginSubmit));
+			host.waitFor(MainActivity.class, 30000);
+			host.pump(1000);
+		}
+		host.close();
+	}
+}
