@@ -9,19 +9,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import com.selnotix.ekp.android.api.http.HttpException;
 import com.selnotix.ekp.android.app.EkpApplication;
 import com.selnotix.ekp.android.logic.MainService;
-import com.selnotix.ekp.android.ui.AboutActivity;
 import com.selnotix.ekp.android.ui.LoginActivity;
 import com.selnotix.ekp.android.ui.R;
-import com.selnotix.ekp.android.ui.SettingActivity;
 
 /**
  * 所有业务界面的基类：向MainService登记（MainService按类名把任务结果交给界面的refresh），
- * 在onCreate之后调用init()，提供选项菜单、注销、退出和登录过期检查。
+ * 在onCreate之后调用init()，创建选项菜单（各界面自己处理菜单项），提供注销、退出和登录过期检查。
  */
 public abstract class BaseActivity extends Activity {
 
@@ -103,27 +100,6 @@ public abstract class BaseActivity extends Activity {
 		menu.add(0, OPTIONS_MENU_ID_ABOUT, 0, R.string.base_menu_about);
 		menu.add(0, OPTIONS_MENU_ID_EXIT, 0, R.string.base_menu_exit);
 		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case OPTIONS_MENU_ID_LOGOUT:
-			_logout();
-			return true;
-		case OPTIONS_MENU_ID_PREFERENCES:
-			Intent launchPreferencesIntent = new Intent().setClass(this, SettingActivity.class);
-			launchPreferencesIntent.putExtra("check", "other");
-			startActivity(launchPreferencesIntent);
-			return true;
-		case OPTIONS_MENU_ID_ABOUT:
-			startActivity(new Intent().setClass(this, AboutActivity.class));
-			return true;
-		case OPTIONS_MENU_ID_EXIT:
-			exit();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	/**
