@@ -12,11 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnotix.ekp.android.api.EkpApi;
 import com.selnotix.ekp.android.app.EkpApplication;
+import com.selnotix.ekp.android.logic.EkpWidget;
+import com.selnotix.ekp.android.logic.EkpWidgetService;
 import com.selnotix.ekp.android.logic.MainService;
+import com.selnotix.ekp.android.ui.LoginActivity;
+import com.selnotix.ekp.android.ui.MainActivity;
+import com.selnotix.ekp.android.ui.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +39,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.androidpn.client.Constants;
 
 import portal.PortalServer;
 
@@ -350,11 +358,37 @@ public class AppHost {
 			Field user = EkpApi.class.getDeclaredField("sUser");
 			user.setAccessible(true);
 			user.set(null, null);
+			Field widgetUser = EkpWidgetService.class.getDeclaredField("sLoginUser");
+			widgetUser.setAccessible(true);
+			widgetUser.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		EkpWidget.sDocItems = null;
+		EkpWidget.sPosition = 0;
+		Constants.xmppManager = null;
 		EkpApi.sAccessor = null;
 		EkpApplication.sApi = EkpApi.getInstance(app);
 		MainService.sApi = EkpApplication.sApi;
+	}
+
+	/** Signs in on the login screen (opening it first unless it is on top) against the stand-in; gives the main screen. */
+	public MainActivity signIn(String user, String password) {
+		if (!(top() instanceof LoginActivity)) {
+			EkpApplication.sPref.edit().putString("ekp_url", portal().getBaseUrl()).commit();
+			launch();
+		}
+		Activity login = top();
+		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
+		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
+		click(login.findViewById(R.id.loginSubmit));
+		long end = System.currentTimeMillis() + 30000;
+		while (find(MainActivity.class) == null && System.currentTimeMillis() < end) {
+			pump(50);
+		}
+		if (find(MainActivity.class) == null) {
+			throw new AssertionError("no MainActivity; top is " + top());
+		}
+		return find(MainActivity.class);
 	}
 }
