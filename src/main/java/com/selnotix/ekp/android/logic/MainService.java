@@ -588,7 +588,7 @@ public class MainService extends Service implements Runnable {
 			if (sBaseURL == "") {
 				// 地址为空，不处理
 			} else {
-				if (sBaseURL.length() < 7) {
+				if (sBaseURL.length() < 8) {
 					sBaseURL = "http://" + sBaseURL + "/third/pda/resource/html/pdacfg.html";
 				} else if (sBaseURL.substring(0, 7).equals("http://") || sBaseURL.substring(0, 8).equals("https://")) {
 					if (sBaseURL.substring(0, 7).equals("http://")) {
