@@ -172,12 +172,8 @@ public class AppHost {
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		// Stops first: the app stops a service and starts it afresh in one go (LogoActivity's push check).
 		Intent s;
-		while ((s = shadowOf(app).getNextStartedService()) != null) {
-			if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
-				runService(s);
-			}
-		}
 		while ((s = shadowOf(app).getNextStoppedService()) != null) {
 			if (s.getComponent() == null) {
 				continue;
@@ -185,6 +181,11 @@ public class AppHost {
 			ServiceController<? extends Service> c = services.remove(classOf(s, Service.class));
 			if (c != null) {
 				c.destroy();
+			}
+		}
+		while ((s = shadowOf(app).getNextStartedService()) != null) {
+			if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
+				runService(s);
 			}
 		}
 		if (anyActivity != null) {
