@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnotix.ekp.android.api.EkpApi;
 import com.selnotix.ekp.android.app.EkpApplication;
 import com.selnotix.ekp.android.logic.MainService;
+import com.selnotix.ekp.android.ui.LoginActivity;
+import com.selnotix.ekp.android.ui.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -342,6 +345,7 @@ public class AppHost {
 		MainService.sIconVersion = null;
 		MainService.sRecentTask = null;
 		MainService.sTodoCounts.clear();
+		org.androidpn.client.Constants.xmppManager = null;
 		try {
 			for (String name : new String[] { "sAllTask", "sAllActivity" }) {
 				Field f = MainService.class.getDeclaredField(name);
@@ -357,5 +361,24 @@ public class AppHost {
 		EkpApi.sAccessor = null;
 		EkpApplication.sApi = EkpApi.getInstance(app);
 		MainService.sApi = EkpApplication.sApi;
+	}
+
+	/** First start: the sign-in screen opens Settings (no address yet), where the user saves {@code url}. */
+	public LoginActivity firstLaunch(String url) {
+		saveAddress(launch(), url);
+		return waitFor(LoginActivity.class, 5000);
+	}
+
+	/** Types the server address into the settings screen and presses 保存. */
+	public void saveAddress(Activity settings, String url) {
+		((EditText) settings.findViewById(R.id.ekp_url)).setText(url);
+		click(settings.findViewById(R.id.savesetting));
+	}
+
+	/** Types user and password into the sign-in screen and presses 登录. */
+	public void signIn(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
+		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
+		click(login.findViewById(R.id.loginSubmit));
 	}
 }
