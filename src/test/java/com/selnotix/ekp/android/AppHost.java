@@ -180,12 +180,8 @@ public class AppHost {
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		// Stops first: the app stops a service and starts it afresh in one go (LogoActivity's push check).
 		Intent s;
-		while ((s = shadowOf(app).getNextStartedService()) != null) {
-			if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
-				runService(s);
-			}
-		}
 		while ((s = shadowOf(app).getNextStoppedService()) != null) {
 			if (s.getComponent() == null) {
 				continue;
@@ -193,6 +189,11 @@ public class AppHost {
 			ServiceController<? extends Service> c = services.remove(classOf(s, Service.class));
 			if (c != null) {
 				c.destroy();
+			}
+		}
+		while ((s = shadowOf(app).getNextStartedService()) != null) {
+			if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
+				runService(s);
 			}
 		}
 		if (anyActivity != null) {
@@ -378,10 +379,7 @@ public class AppHost {
 			EkpApplication.sPref.edit().putString("ekp_url", portal().getBaseUrl()).commit();
 			launch();
 		}
-		Activity login = top();
-		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
-		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
-		click(login.findViewById(R.id.loginSubmit));
+		signIn(top(), user, password);
 		long end = System.currentTimeMillis() + 30000;
 		while (find(MainActivity.class) == null && System.currentTimeMillis() < end) {
 			pump(50);
@@ -390,5 +388,24 @@ public class AppHost {
 			throw new AssertionError("no MainActivity; top is " + top());
 		}
 		return find(MainActivity.class);
+	}
+
+	/** First start: the sign-in screen opens Settings (no address yet), where the user saves {@code url}. */
+	public LoginActivity firstLaunch(String url) {
+		saveAddress(launch(), url);
+		return waitFor(LoginActivity.class, 5000);
+	}
+
+	/** Types the server address into the settings screen and presses 保存. */
+	public void saveAddress(Activity settings, String url) {
+		((EditText) settings.findViewById(R.id.ekp_url)).setText(url);
+		click(settings.findViewById(R.id.savesetting));
+	}
+
+	/** Types user and password into the sign-in screen and presses 登录. */
+	public void signIn(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
+		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
+		click(login.findViewById(R.id.loginSubmit));
 	}
 }

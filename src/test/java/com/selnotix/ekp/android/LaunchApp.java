@@ -1,11 +1,8 @@
 package com.selnotix.ekp.android;
 
 import android.app.Activity;
-import android.widget.EditText;
-
 import com.selnotix.ekp.android.ui.LoginActivity;
 import com.selnotix.ekp.android.ui.MainActivity;
-import com.selnotix.ekp.android.ui.R;
 import com.selnotix.ekp.android.ui.SettingActivity;
 
 import org.junit.Test;
@@ -31,15 +28,11 @@ public class LaunchApp {
 		Activity screen = host.launch();
 		if (screen instanceof SettingActivity) {
 			// The user types the server address into the settings screen and saves it.
-			((EditText) screen.findViewById(R.id.ekp_url)).setText(url);
-			host.click(screen.findViewById(R.id.savesetting));
+			host.saveAddress(screen, url);
 		}
 		String user = System.getProperty("ekp.user", "");
 		if (!user.isEmpty()) {
-			LoginActivity login = host.waitFor(LoginActivity.class, 5000);
-			((EditText) login.findViewById(R.id.loginUserNameEdit)).setText(user);
-			((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(System.getProperty("ekp.password", ""));
-			host.click(login.findViewById(R.id.loginSubmit));
+			host.signIn(host.waitFor(LoginActivity.class, 5000), user, System.getProperty("ekp.password", ""));
 			host.waitFor(MainActivity.class, 30000);
 			host.pump(1000);
 		}
