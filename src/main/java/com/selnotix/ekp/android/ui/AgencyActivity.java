@@ -1,5 +1,6 @@
 package com.selnotix.ekp.android.ui;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -82,6 +83,19 @@ public class AgencyActivity extends ActivityGroup {
 			sTabRow = null;
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * 返回键交给当前标签的界面组：组退回上一级，已在第一级时关闭（连同本界面）
+	 */
+	@Override
+	public void onBackPressed() {
+		Activity group = getLocalActivityManager().getCurrentActivity();
+		if (group != null) {
+			group.onBackPressed();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	/**
