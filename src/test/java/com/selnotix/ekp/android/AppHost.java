@@ -3,6 +3,7 @@ package com.selnotix.ekp.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -195,16 +197,19 @@ public class AppHost {
 				if (next.intent.getComponent() == null) {
 					ResolveInfo r = app.getPackageManager().resolveActivity(next.intent, 0);
 					if (r == null || !r.activityInfo.packageName.equals(app.getPackageName())) {
-						print("(other app) " + next.intent);
+						otherApp(next.intent);
 						continue;
 					}
 					next.intent.setClassName(app, r.activityInfo.name);
 				} else if (!next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
-					print("(other app) " + next.intent);
+					otherApp(next.intent);
 					continue;
 				}
 				open(next.intent, caller, next.requestCode);
 			}
+		}
+		for (Entry e : new ArrayList<>(stack)) {
+			finishFromChild(e.controller.get());
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
@@ -356,5 +361,34 @@ public class AppHost {
 		EkpApi.sAccessor = null;
 		EkpApplication.sApi = EkpApi.getInstance(app);
 		MainService.sApi = EkpApplication.sApi;
+	}
+
+	/** Intents the app sent to other apps (chooser, viewer, another app's screen), in order. */
+	public final List<Intent> otherApps = new ArrayList<>();
+
+	private void otherApp(Intent intent) {
+		otherApps.add(intent);
+		print("(other app) " + intent);
+	}
+
+	/**
+	 * Android's part for screens inside an ActivityGroup (Robolectric only marks them finished): a child's
+	 * finish() finishes its group, as Activity.finishFromChild does.
+	 */
+	private static void finishFromChild(Activity a) {
+		if (!(a instanceof ActivityGroup) || a.isFinishing()) {
+			return;
+		}
+		Map<String, ?> records = ReflectionHelpers.getField(((ActivityGroup) a).getLocalActivityManager(), "mActivities");
+		for (Object r : records.values()) {
+			Activity child = ReflectionHelpers.getField(r, "activity");
+			if (child != null) {
+				finishFromChild(child);
+				if (child.isFinishing()) {
+					a.finishFromChild(child);
+					return;
+				}
+			}
+		}
 	}
 }
