@@ -259,7 +259,11 @@ public class PortalServer {
 					items.add(item(d));
 				}
 			}
-			json(ex, page(items, p, data.optInt("searchRowsize", rows)));
+			JSONObject found = page(items, p, data.optInt("searchRowsize", rows));
+			if (items.isEmpty()) {
+				found.remove("docs"); // 搜索不到时没有docs，应用据此提示"搜索不到相关信息"
+			}
+			json(ex, found);
 		} else if (is(rel, "requestMsgUrl")) {
 			Map<String, String> post = new LinkedHashMap<String, String>();
 			post.put("deviceToken", param(p, "deviceToken"));

@@ -536,10 +536,15 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 									TextHelper.omitString(dt.getSubject()));
 							EkpApplication.sCruuentButtons = null;
 							EkpApplication.sCruuentUrlbuttons = null;
+							// Nested lists are hosted in the AgencyGoTo group when this screen is,
+							// otherwise opened as a normal screen; the shared buttons are cleared
+							// first so the child list starts without the parent's buttons.
+							it.putExtra("agency", agency.equals("AgencyGoTo") ? agency : "nomal");
+							if (!agency.equals("AgencyGoTo")) {
+								ListTabActivity.this.startActivityForResult(it, 0);
+								return;
+							}
 							AgencyActivity.hide();
-							// Nested lists are always hosted in the AgencyGoTo group, whatever
-							// this screen's agency is; the shared buttons are cleared first so the
-							// child list starts without the parent's buttons.
 							Window w = AgencyGoTo.group
 									.getLocalActivityManager().startActivity(
 											"DocActivity", it);
@@ -715,6 +720,9 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 				EkpApplication.relogin = "yes";
 			}else{
 				EkpApplication.relogin = "no";
+			}
+			if (alls == null && loginerrormsg != null) {
+				logoutlogo(loginerrormsg);
 			}
 			if (alls == null) {
 				alls = new ArrayList<DocItem>();

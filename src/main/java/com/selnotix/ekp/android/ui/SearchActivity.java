@@ -249,6 +249,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					it.putExtra("listTabUrl", dt.getUrl());
 					it.putExtra("title", TextHelper.omitString(dt
 									.getSubject()));
+					it.putExtra("agency", "nomal");
 					// Clearing the shared button sets makes ListTabActivity build its own buttons.
 					EkpApplication.sCruuentButtons = null;
 					EkpApplication.sCruuentUrlbuttons = null;

@@ -640,7 +640,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 					// Each button type opens a different target: "doc" and "list" replace the view
 					// inside the group, while "search" and "filter" start a normal activity.
 					if (type.equals("doc")) {
-						Intent intent = new Intent(SortListActivity.this, DocActivity.class);
+						Intent intent = new Intent(SortListActivity.this, DocActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("docUrl", EkpApplication.sBaseURL+url);
 						intent.putExtra("btnBackText", "退出"+name);
 						intent.putExtra("title",	name);
@@ -717,7 +717,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 					
 
 					if (type.equals("doc")) {
-						Intent intent = new Intent(SortListActivity.this, DocActivity.class);
+						Intent intent = new Intent(SortListActivity.this, DocActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("docUrl", EkpApplication.sBaseURL+url);
 						intent.putExtra("btnBackText", "退出" + name);
 						intent.putExtra("title", name);
