@@ -30,14 +30,11 @@ public class DocItemArrayAdapter extends BaseAdapter {
 	/** 摘要颜色 */
 	private static final int COLOR_SUMMARY = 0xff666666;
 
-	protected Context mContext;
-
-	protected LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 
 	protected List<DocItem> mDocItems = new ArrayList<DocItem>();
 
 	public DocItemArrayAdapter(Context context) {
-		mContext = context;
 		mInflater = LayoutInflater.from(context);
 	}
 
