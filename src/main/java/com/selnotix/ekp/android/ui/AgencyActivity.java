@@ -153,10 +153,10 @@ public class AgencyActivity extends ActivityGroup {
 		EkpApplication.mainreflesh = null;
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(R.string.screen_prompt);
+		dialog.setTitle(R.string.base_dialog_title);
 		dialog.setMessage(msg);
 		dialog.setCancelable(false);
-		dialog.setPositiveButton(relogin ? R.string.screen_relogin : R.string.screen_ok,
+		dialog.setPositiveButton(relogin ? R.string.screen_relogin : R.string.base_dialog_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (relogin) {

@@ -196,10 +196,10 @@ public class DocActivity extends BaseActivity {
 	private void logoutlogo(String msg) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
 				getParent() == null ? this : getParent());
-		dialog.setTitle(R.string.screen_prompt);
+		dialog.setTitle(R.string.base_dialog_title);
 		dialog.setMessage(msg);
 		dialog.setCancelable(false);
-		dialog.setPositiveButton(R.string.screen_ok, new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(R.string.base_dialog_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				_logout();
 			}

@@ -18,16 +18,16 @@ public class ExitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.exit_title);
-		dialog.setMessage(R.string.exit_message);
+		dialog.setMessage(R.string.base_confirm_exit);
 		dialog.setCancelable(false);
-		dialog.setPositiveButton(R.string.screen_ok, new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(R.string.base_dialog_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				MainService.killallActivity();
 				stopService(new Intent(ExitActivity.this, MainService.class));
 				finish();
 			}
 		});
-		dialog.setNegativeButton(R.string.screen_cancel, new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(R.string.base_dialog_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
