@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.selnotix.ekp.android.app.EkpApplication;
-import com.selnotix.ekp.android.logic.MainService;
 import com.selnotix.ekp.android.model.SubMenuItem;
+import com.selnotix.ekp.android.ui.base.BaseActivity;
 import com.selnotix.ekp.android.util.NetUtil;
 import com.selnotix.ekp.android.util.TextHelper;
 
@@ -160,24 +160,12 @@ public class AgencyActivity extends ActivityGroup {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (relogin) {
-							logout();
-						} else {
-							finish();
+							BaseActivity.logout(AgencyActivity.this);
 						}
+						finish();
 					}
 				});
 		dialog.create().show();
-	}
-
-	/**
-	 * 注销：关闭所有界面，回到登录界面且不自动登录
-	 */
-	private void logout() {
-		MainService.killallActivity();
-		Intent intent = new Intent(this, LoginActivity.class);
-		intent.putExtra("reload", "yes");
-		startActivity(intent);
-		finish();
 	}
 
 	/**

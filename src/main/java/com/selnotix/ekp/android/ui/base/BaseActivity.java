@@ -102,15 +102,20 @@ public abstract class BaseActivity extends Activity {
 		return true;
 	}
 
-	/**
-	 * 注销：关闭所有界面（同时请求服务器注销），回到登录界面，且登录界面不自动登录
-	 */
 	protected void _logout() {
+		logout(this);
+	}
+
+	/**
+	 * 注销：关闭所有界面（同时请求服务器注销），回到登录界面，且登录界面不自动登录。
+	 * 委托界面（ActivityGroup，不是BaseActivity）也用它
+	 */
+	public static void logout(Activity from) {
 		sExpiresHandler.removeCallbacks(sExpiresCheck);
 		MainService.killallActivity();
-		Intent intent = new Intent(this, LoginActivity.class);
+		Intent intent = new Intent(from, LoginActivity.class);
 		intent.putExtra("reload", "yes");
-		startActivity(intent);
+		from.startActivity(intent);
 	}
 
 	/**
