@@ -9,7 +9,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -56,7 +55,7 @@ public class HttpClient {
 	}
 
 	/**
-	 * 发送请求，参数按UTF-8表单编码：POST放在请求体中，GET附加在地址后
+	 * 发送请求：POST的参数按UTF-8表单编码放在请求体中；GET只有get(url)使用，不带参数
 	 * 
 	 * @param authenticated
 	 *            登录状态由cookie保持，此标志不另加认证信息
@@ -73,15 +72,9 @@ public class HttpClient {
 		try {
 			if ("POST".equalsIgnoreCase(method)) {
 				HttpPost post = new HttpPost(url);
-				if (params != null) {
-					post.setEntity(new UrlEncodedFormEntity(params, ENCODING));
-				}
+				post.setEntity(new UrlEncodedFormEntity(params, ENCODING));
 				request = post;
 			} else {
-				if (params != null && !params.isEmpty()) {
-					url = url + (url.indexOf('?') < 0 ? "?" : "&")
-							+ URLEncodedUtils.format(params, ENCODING);
-				}
 				request = new HttpGet(url);
 			}
 			Response res = new Response(mClient.execute(request));
