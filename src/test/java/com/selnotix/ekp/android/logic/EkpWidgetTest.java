@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.selnotix.ekp.android.AppHost;
 import com.selnotix.ekp.android.model.DocItem;
@@ -84,6 +85,8 @@ public class EkpWidgetTest {
 
 		press(R.id.rlTotle);
 		DocActivity doc = host.waitFor(DocActivity.class, 5000);
+		assertEquals("返回", ((TextView) doc.findViewById(R.id.doc_btnBack)).getText().toString());
+		assertEquals("请假申请 张...", ((TextView) doc.findViewById(R.id.doc_title)).getText().toString());
 		WebView page = doc.findViewById(R.id.doc_webview);
 		for (int i = 0; i < 100 && shadowOf(page).getLastLoadedUrl() == null; i++) {
 			host.pump(50);

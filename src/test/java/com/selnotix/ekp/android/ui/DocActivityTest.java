@@ -21,11 +21,9 @@ import android.widget.TextView;
 
 import com.selnotix.ekp.android.AppHost;
 import com.selnotix.ekp.android.app.EkpApplication;
-import com.selnotix.ekp.android.model.DocItem;
 import com.selnotix.ekp.android.model.MenuItem;
 
 import org.apache.http.cookie.Cookie;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,17 +127,6 @@ public class DocActivityTest {
 		doc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.pump(200);
 		assertEquals(list, host.top());
-	}
-
-	@Test
-	public void widgetIntentOpensDocument() throws Exception {
-		signIn(host);
-		DocItem item = new DocItem(new JSONObject().put("subject", "用印申请").put("url", "/third/pda/doc.do?id=f5"));
-		host.app.startActivity(DocActivity.createIntent(item));
-		DocActivity doc = host.waitFor(DocActivity.class, 5000);
-		assertEquals("返回", text(doc, R.id.doc_btnBack));
-		assertEquals("用印申请", text(doc, R.id.doc_title));
-		assertEquals(base + "/third/pda/doc.do?id=f5", loaded(host, doc));
 	}
 
 	@Test

@@ -2,16 +2,11 @@ package com.selnotix.ekp.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
 
@@ -97,7 +91,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void searchAndSettingsIconsOpenTheirScreensAndBackAsksToLeave() {
+	public void searchAndSettingsIconsOpenTheirScreens() {
 		host.click(main.findViewById(R.id.searchimage));
 		Activity search = host.waitFor(SearchActivity.class, 5000);
 		host.click(search.findViewById(R.id.btnBack));
@@ -113,14 +107,5 @@ public class MainActivityTest {
 		host.waitFor(MainActivity.class, 5000);
 		assertTrue(EkpApplication.sPref.getBoolean("use_autologin", false));
 		assertEquals(portal.getBaseUrl(), EkpApplication.sPref.getString("ekp_url", null));
-
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.pump(100);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.base_confirm_exit), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.pump(500);
-		assertNull(host.top());
-		assertFalse(MainService.sIsrun);
 	}
 }

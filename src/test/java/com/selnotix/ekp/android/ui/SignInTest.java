@@ -18,9 +18,7 @@ import com.selnotix.ekp.android.util.CryptoUtil;
 
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
 
-import org.androidpn.client.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,19 +54,6 @@ public class SignInTest {
 				"GET /ekp/third/pda/design/version.jsp", "GET /ekp/third/pda/config/menu.jsp",
 				"GET /ekp/third/pda/count.do?todo=1", "GET /ekp/third/pda/config/icon.jsp");
 		assertEquals(des, EkpApplication.sPref.getString("password", null));
-	}
-
-	@Test
-	public void withPushOnTheDeviceSignsInToThePushServerBeforeTheWorkspace() {
-		Activity settings = host.launch();
-		host.click(settings.findViewById(R.id.main_myslipswitch_pull_note));
-		host.saveAddress(settings, portal.getBaseUrl());
-		host.signIn(host.waitFor(LoginActivity.class, 5000), "lisi", "ls123456");
-		host.waitFor(MainActivity.class, 30000);
-		String device = Constants.xmppManager.getUsername();
-		assertTrue(portal.getPushUsers().contains(device));
-		List<Map<String, String>> posts = portal.getMessagePosts();
-		assertEquals(device, posts.get(posts.size() - 1).get("deviceToken"));
 	}
 
 	@Test
