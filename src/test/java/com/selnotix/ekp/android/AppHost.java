@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.androidpn.client.Constants;
 
@@ -381,18 +384,17 @@ public class AppHost {
 	/** Signs in on the login screen (opening it first unless it is on top) against the stand-in; gives the main screen. */
 	public MainActivity signIn(String user, String password) {
 		if (!(top() instanceof LoginActivity)) {
-			EkpApplication.sPref.edit().putString("ekp_url", portal().getBaseUrl()).commit();
-			launch();
+			launchWithAddress();
 		}
 		signIn(top(), user, password);
-		long end = System.currentTimeMillis() + 30000;
-		while (find(MainActivity.class) == null && System.currentTimeMillis() < end) {
-			pump(50);
-		}
-		if (find(MainActivity.class) == null) {
-			throw new AssertionError("no MainActivity; top is " + top());
-		}
+		until(() -> find(MainActivity.class) != null);
 		return find(MainActivity.class);
+	}
+
+	/** Starts the app with the stand-in's address already saved; gives the sign-in screen. */
+	public LoginActivity launchWithAddress() {
+		EkpApplication.sPref.edit().putString("ekp_url", portal().getBaseUrl()).commit();
+		return (LoginActivity) launch();
 	}
 
 	/** First start: the sign-in screen opens Settings (no address yet), where the user saves {@code url}. */
@@ -441,5 +443,30 @@ public class AppHost {
 				}
 			}
 		}
+	}
+
+	/** Pumps until {@code done} holds; fails after 30 s. */
+	public void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; top is " + top());
+			}
+			pump(50);
+		}
+	}
+
+	/** Pumps until a dialog with this message is showing; gives it. */
+	public AlertDialog dialog(String message) {
+		until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses button {@code which} of the dialog with this message once it shows. */
+	public void answer(String message, int which) {
+		click(dialog(message).getButton(which));
 	}
 }

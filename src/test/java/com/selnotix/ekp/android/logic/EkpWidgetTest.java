@@ -68,9 +68,7 @@ public class EkpWidgetTest {
 		host.signIn("zhangsan", "zs123456");
 		int before = AppHost.portal().getRequests().size();
 		placeWidget();
-		for (int i = 0; i < 200 && !shows().startsWith("请假申请"); i++) {
-			host.pump(50);
-		}
+		host.until(() -> shows().startsWith("请假申请"));
 		String sent = AppHost.portal().getRequests().subList(before, AppHost.portal().getRequests().size()).toString();
 		assertTrue(sent, sent.contains("POST /ekp/j_acegi_security_check j_username=zhangsan&j_password=8%2FeVAGozRo6QTiNVKu8vQA%3D%3D"));
 		assertTrue(sent, sent.contains("POST /ekp/sys/notify/sys_notify_todo/sysNotifyTodo.do?method=mngList&oprType=doing&fdType=2 pageno=1&rowsize=5"));
@@ -88,9 +86,7 @@ public class EkpWidgetTest {
 		assertEquals("返回", ((TextView) doc.findViewById(R.id.doc_btnBack)).getText().toString());
 		assertEquals("请假申请 张...", ((TextView) doc.findViewById(R.id.doc_title)).getText().toString());
 		WebView page = doc.findViewById(R.id.doc_webview);
-		for (int i = 0; i < 100 && shadowOf(page).getLastLoadedUrl() == null; i++) {
-			host.pump(50);
-		}
+		host.until(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals(AppHost.portal().getBaseUrl() + "/third/pda/doc.do?id=f1", shadowOf(page).getLastLoadedUrl());
 
 		press(R.id.ivWidgetLogo);

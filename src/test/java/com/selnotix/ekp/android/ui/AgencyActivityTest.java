@@ -1,10 +1,6 @@
 package com.selnotix.ekp.android.ui;
 
-import static com.selnotix.ekp.android.ui.DocActivityTest.loaded;
-import static com.selnotix.ekp.android.ui.DocActivityTest.signIn;
-import static com.selnotix.ekp.android.ui.DocActivityTest.tapMenu;
-import static com.selnotix.ekp.android.ui.DocActivityTest.tapRow;
-import static com.selnotix.ekp.android.ui.DocActivityTest.text;
+import static com.selnotix.ekp.android.ui.ListSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +11,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.selnotix.ekp.android.AppHost;
 
@@ -33,7 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AgencyActivityTest {
 
-	private final AppHost host = new AppHost(null);
+	private final ListSteps u = new ListSteps();
+	private final AppHost host = u.host;
 
 	@After
 	public void close() {
@@ -41,7 +36,7 @@ public class AgencyActivityTest {
 	}
 
 	private AgencyActivity openTodoCenter() {
-		tapMenu(host, signIn(host), "待办中心");
+		u.menu(u.signIn(), "待办中心");
 		AgencyActivity agency = host.waitFor(AgencyActivity.class, 10000);
 		host.pump(300);
 		return agency;
@@ -79,11 +74,7 @@ public class AgencyActivityTest {
 
 	/** Waits until the screen under the tab row shows that text. */
 	private void shows(AgencyActivity agency, String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!screen(agency).contains(text) && System.currentTimeMillis() < end) {
-			host.pump(100);
-		}
-		assertTrue(screen(agency), screen(agency).contains(text));
+		host.until(() -> screen(agency).contains(text));
 	}
 
 	private static String screen(AgencyActivity agency) {
@@ -93,7 +84,7 @@ public class AgencyActivityTest {
 	@Test
 	public void eachSubMenuIsATabShowingItsGroup() {
 		AgencyActivity agency = openTodoCenter();
-		assertTrue(AppHost.portal().getRequests().contains("GET /ekp/third/pda/menu.do?id=agency"));
+		assertTrue(u.portal.getRequests().contains("GET /ekp/third/pda/menu.do?id=agency"));
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < tabRow(agency).getChildCount(); i++) {
 			names.add(((Button) tabRow(agency).getChildAt(i)).getText().toString());
@@ -108,7 +99,7 @@ public class AgencyActivityTest {
 		shows(agency, "模块搜索");
 		DocActivity doc = tab(agency, 3, "DocActivity", DocActivity.class);
 		assertEquals("员工手册", text(doc, R.id.doc_title));
-		assertEquals(AppHost.portal().getBaseUrl() + "/third/pda/doc.do?id=b1", loaded(host, doc));
+		assertEquals(u.portal.getBaseUrl() + "/third/pda/doc.do?id=b1", u.loaded(doc));
 		shows(agency, "员工手册");
 		// 文档组只有这一页：返回即离开标签界面
 		tap(agency, R.id.doc_btnBack);
@@ -120,7 +111,7 @@ public class AgencyActivityTest {
 		AgencyActivity agency = openTodoCenter();
 		// 待办列表 → 文档 → 返回
 		ListTabActivity list = tab(agency, 0, "ListTabActivity", ListTabActivity.class);
-		tapRow(host, (AdapterView<?>) list.findViewById(R.id.ekp_list), 1);
+		u.row(list.findViewById(R.id.ekp_list), 0);
 		assertEquals(View.GONE, tabRow(agency).getVisibility());
 		assertEquals("我的待办 | 请假申请 张...", screen(agency));
 		tap(agency, R.id.doc_btnBack);
@@ -129,10 +120,10 @@ public class AgencyActivityTest {
 
 		// 知识分类 → 制度规范 → 文档"制度总则" → 返回到制度规范
 		SortListActivity sort = tab(agency, 1, "SortListActivity", SortListActivity.class);
-		tapRow(host, (AdapterView<?>) sort.findViewById(R.id.sort_list), 1);
+		u.row(sort.findViewById(R.id.sort_list), 0);
 		assertEquals(View.VISIBLE, tabRow(agency).getVisibility());
 		sort = (SortListActivity) AgencySort.group.getLocalActivityManager().getActivity("SortListActivity");
-		tapRow(host, (AdapterView<?>) sort.findViewById(R.id.sort_list), 3);
+		u.row(sort.findViewById(R.id.sort_list), 2);
 		assertEquals("制度规范 | 制度总则", screen(agency));
 		assertEquals(View.GONE, tabRow(agency).getVisibility());
 		// 返回键经本界面交给当前的界面组
@@ -155,13 +146,12 @@ public class AgencyActivityTest {
 
 	@Test
 	public void subMenuCarryingServerMessageShowsItAndLogsOut() {
-		MainActivity main = signIn(host);
-		AppHost.portal().endSessions();
-		tapMenu(host, main, "待办中心");
+		MainActivity main = u.signIn();
+		u.portal.endSessions();
+		u.menu(main, "待办中心");
 		AgencyActivity agency = host.waitFor(AgencyActivity.class, 10000);
-		AlertDialog dialog = DocActivityTest.waitForDialog(host);
+		AlertDialog dialog = host.dialog("登录已超时，请重新登录");
 		assertEquals(0, tabRow(agency).getChildCount());
-		assertEquals("登录已超时，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		assertEquals("重新登录", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		host.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		LoginActivity login = host.waitFor(LoginActivity.class, 5000);

@@ -1,9 +1,6 @@
 package com.selnotix.ekp.android.ui;
 
-import static com.selnotix.ekp.android.ui.DocActivityTest.loaded;
-import static com.selnotix.ekp.android.ui.DocActivityTest.signIn;
-import static com.selnotix.ekp.android.ui.DocActivityTest.tapMenu;
-import static com.selnotix.ekp.android.ui.DocActivityTest.text;
+import static com.selnotix.ekp.android.ui.ListSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuItemTest {
 
-	private final AppHost host = new AppHost(null);
+	private final ListSteps u = new ListSteps();
+	private final AppHost host = u.host;
 
 	@After
 	public void close() {
@@ -30,8 +28,8 @@ public class AppMenuItemTest {
 
 	@Test
 	public void mailItemOffersChooserAndAppItemOpensThatApp() {
-		MainActivity main = signIn(host);
-		tapMenu(host, main, "邮件");
+		MainActivity main = u.signIn();
+		u.menu(main, "邮件");
 		Intent chooser = host.otherApps.get(0);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("您目前安装有多款E_Mail软件，请选择....", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -43,20 +41,20 @@ public class AppMenuItemTest {
 		shadowOf(host.app).checkActivities(true);
 		ComponentName calc = new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
 		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(calc);
-		tapMenu(host, main, "计算器");
+		u.menu(main, "计算器");
 		assertEquals(calc, host.otherApps.get(1).getComponent());
 		assertEquals(main, host.top());
 	}
 
 	@Test
 	public void missingAppOpensItsDownloadPage() {
-		MainActivity main = signIn(host);
+		MainActivity main = u.signIn();
 		shadowOf(host.app).checkActivities(true);
-		tapMenu(host, main, "计算器");
+		u.menu(main, "计算器");
 		DocActivity doc = host.waitFor(DocActivity.class, 5000);
 		assertEquals("工作台", text(doc, R.id.doc_btnBack));
 		assertEquals("计算器", text(doc, R.id.doc_title));
-		assertEquals(AppHost.portal().getBaseUrl() + "/update/ekp.apk", loaded(host, doc));
+		assertEquals(u.portal.getBaseUrl() + "/update/ekp.apk", u.loaded(doc));
 		assertEquals(0, host.otherApps.size());
 	}
 }

@@ -1,11 +1,11 @@
 package com.selnotix.ekp.android.ui;
 
+import static com.selnotix.ekp.android.ui.ListSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,20 +15,15 @@ import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnotix.ekp.android.AppHost;
 import com.selnotix.ekp.android.app.EkpApplication;
-import com.selnotix.ekp.android.model.MenuItem;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,76 +33,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DocActivityTest {
 
-	private final AppHost host = new AppHost(null);
-	private final String base = AppHost.portal().getBaseUrl();
+	private final ListSteps u = new ListSteps();
+	private final AppHost host = u.host;
+	private final String base = u.portal.getBaseUrl();
 
 	@After
 	public void close() {
 		host.close();
 	}
 
-	/** Signs in as zhangsan through the screens and returns the main menu. */
-	static MainActivity signIn(AppHost host) {
-		Activity screen = host.launch();
-		if (screen instanceof SettingActivity) {
-			((EditText) screen.findViewById(R.id.ekp_url)).setText(AppHost.portal().getBaseUrl());
-			host.click(screen.findViewById(R.id.savesetting));
-		}
-		LoginActivity login = host.waitFor(LoginActivity.class, 5000);
-		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText("zs123456");
-		host.click(login.findViewById(R.id.loginSubmit));
-		MainActivity main = host.waitFor(MainActivity.class, 30000);
-		host.pump(300);
-		return main;
-	}
-
-	/** Taps the main menu item of that name. */
-	static void tapMenu(AppHost host, MainActivity main, String name) {
-		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (name.equals(((MenuItem) grid.getAdapter().getItem(i)).getName())) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-				host.pump(200);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + name);
-	}
-
-	/** Taps a list row once the list has loaded (row 1 is the first data row). */
-	static void tapRow(AppHost host, AdapterView<?> list, int row) {
-		long end = System.currentTimeMillis() + 10000;
-		while (list.getCount() <= row + 1 && System.currentTimeMillis() < end) {
-			host.pump(100);
-		}
-		list.performItemClick(null, row, row);
-		host.pump(200);
-	}
-
-	/** What the document's WebView was given to load, once the sign-in check is done. */
-	static String loaded(AppHost host, Activity doc) {
-		WebView web = (WebView) doc.findViewById(R.id.doc_webview);
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(web).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
-			host.pump(100);
-		}
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void docMenuItemLoadsDocumentWithSessionCookies() {
-		MainActivity main = signIn(host);
-		tapMenu(host, main, "员工手册");
+		MainActivity main = u.signIn();
+		u.menu(main, "员工手册");
 		DocActivity doc = host.waitFor(DocActivity.class, 5000);
 		assertEquals("工作台", text(doc, R.id.doc_btnBack));
 		assertEquals("员工手册", text(doc, R.id.doc_title));
-		assertEquals(base + "/third/pda/doc.do?id=b1", loaded(host, doc));
-		assertTrue(AppHost.portal().getRequests().contains("GET /ekp/third/pda/doc.do?id=b1"));
+		assertEquals(base + "/third/pda/doc.do?id=b1", u.loaded(doc));
+		assertTrue(u.portal.getRequests().contains("GET /ekp/third/pda/doc.do?id=b1"));
 		Cookie session = EkpApplication.sApi.getDefaultHttpClient().getCookieStore().getCookies().get(0);
 		assertTrue(CookieManager.getInstance().getCookie(base).contains(session.getName() + "=" + session.getValue()));
 		host.click(doc.findViewById(R.id.doc_btnBack));
@@ -116,14 +59,13 @@ public class DocActivityTest {
 
 	@Test
 	public void listRowOpensDocumentAndBackKeyReturnsToList() {
-		MainActivity main = signIn(host);
-		tapMenu(host, main, "公告通知");
+		u.menu(u.signIn(), "公告通知");
 		ListTabActivity list = host.waitFor(ListTabActivity.class, 5000);
-		tapRow(host, (AdapterView<?>) list.findViewById(R.id.ekp_list), 2);
+		u.row(list.findViewById(R.id.ekp_list), 1);
 		DocActivity doc = host.waitFor(DocActivity.class, 5000);
 		assertEquals("公告通知", text(doc, R.id.doc_btnBack));
 		assertEquals("国庆放假通知", text(doc, R.id.doc_title));
-		assertEquals(base + "/third/pda/doc.do?id=b2", loaded(host, doc));
+		assertEquals(base + "/third/pda/doc.do?id=b2", u.loaded(doc));
 		doc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.pump(200);
 		assertEquals(list, host.top());
@@ -134,7 +76,8 @@ public class DocActivityTest {
 		DocActivity doc = openHandbook();
 		download(doc, "/third/pda/att.do?id=b1");
 		assertEquals("正在下载附件…", ShadowToast.getTextOfLatestToast());
-		Intent view = waitForOtherApp();
+		host.until(() -> !host.otherApps.isEmpty());
+		Intent view = host.otherApps.get(0);
 		File saved = new File(Environment.getExternalStorageDirectory(), "ekp/handbook.txt");
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(saved), view.getData());
@@ -148,36 +91,35 @@ public class DocActivityTest {
 		DocActivity doc = openHandbook();
 		// 服务器没有这个附件
 		download(doc, "/third/pda/att.do?id=b2");
-		assertEquals("附件下载失败", waitForToast("附件下载失败"));
+		host.until(() -> "附件下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		// 附件已保存，但没有程序能打开它
 		shadowOf(host.app).checkActivities(true);
 		download(doc, "/third/pda/att.do?id=b1");
-		assertEquals("没有可以打开该附件的程序", waitForToast("没有可以打开该附件的程序"));
+		host.until(() -> "没有可以打开该附件的程序".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(host.otherApps.isEmpty());
 	}
 
 	@Test
 	public void signInRequestShowsServerMessageAndLogsOut() {
-		MainActivity main = signIn(host);
-		AppHost.portal().endSessions();
-		tapMenu(host, main, "员工手册");
+		MainActivity main = u.signIn();
+		u.portal.endSessions();
+		u.menu(main, "员工手册");
 		DocActivity doc = host.waitFor(DocActivity.class, 5000);
-		AlertDialog dialog = waitForDialog(host);
-		assertEquals("登录已超时，请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		AlertDialog dialog = host.dialog("登录已超时，请重新登录");
 		assertNull(shadowOf((WebView) doc.findViewById(R.id.doc_webview)).getLastLoadedUrl());
-		int sent = AppHost.portal().getRequests().size();
+		int sent = u.portal.getRequests().size();
 		host.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		LoginActivity login = host.waitFor(LoginActivity.class, 5000);
 		assertEquals("yes", login.getIntent().getStringExtra("reload"));
 		assertTrue(main.isFinishing() || main.isDestroyed());
-		List<String> requests = AppHost.portal().getRequests();
+		List<String> requests = u.portal.getRequests();
 		assertTrue(requests.subList(sent, requests.size()).contains("GET /ekp/logout.jsp"));
 	}
 
 	private DocActivity openHandbook() {
-		tapMenu(host, signIn(host), "员工手册");
+		u.menu(u.signIn(), "员工手册");
 		DocActivity doc = host.waitFor(DocActivity.class, 5000);
-		loaded(host, doc);
+		u.loaded(doc);
 		return doc;
 	}
 
@@ -186,29 +128,5 @@ public class DocActivityTest {
 		DownloadListener l = shadowOf((WebView) doc.findViewById(R.id.doc_webview)).getDownloadListener();
 		l.onDownloadStart(base + path, "Mozilla/5.0", "attachment; filename=\"handbook.txt\"", "text/plain", 150);
 		host.pump(100);
-	}
-
-	private Intent waitForOtherApp() {
-		long end = System.currentTimeMillis() + 10000;
-		while (host.otherApps.isEmpty() && System.currentTimeMillis() < end) {
-			host.pump(100);
-		}
-		return host.otherApps.get(0);
-	}
-
-	private String waitForToast(String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			host.pump(100);
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static AlertDialog waitForDialog(AppHost host) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
-			host.pump(100);
-		}
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 }

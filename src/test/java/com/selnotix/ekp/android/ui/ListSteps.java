@@ -1,18 +1,16 @@
 package com.selnotix.ekp.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,16 +18,14 @@ import com.selnotix.ekp.android.AppHost;
 import com.selnotix.ekp.android.model.DocItem;
 import com.selnotix.ekp.android.model.MenuItem;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
-/** What a signed-in user does on the list, category, search and filter screens (tests of issue 5). */
+/** What a signed-in user does on the app's screens: the steps several ui tests share. */
 class ListSteps {
 
 	final PortalServer portal = AppHost.portal();
@@ -37,15 +33,9 @@ class ListSteps {
 	private int mark;
 	private int toasts;
 
-	/** Signs in as zhangsan; requests are counted from the main menu on. */
+	/** First start: saves the stand-in's address and signs in as zhangsan; requests are counted from the main menu on. */
 	MainActivity signIn() {
-		Activity settings = host.launch();
-		((EditText) settings.findViewById(R.id.ekp_url)).setText(portal.getBaseUrl());
-		host.click(settings.findViewById(R.id.savesetting));
-		LoginActivity login = host.waitFor(LoginActivity.class, 5000);
-		((EditText) login.findViewById(R.id.loginUserNameEdit)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText("zs123456");
-		host.click(login.findViewById(R.id.loginSubmit));
+		host.signIn(host.firstLaunch(portal.getBaseUrl()), "zhangsan", "zs123456");
 		MainActivity main = host.waitFor(MainActivity.class, 30000);
 		host.pump(300);
 		mark = portal.getRequests().size();
@@ -75,7 +65,7 @@ class ListSteps {
 	/** Signs in and opens 待办中心 › 知识分类; returns its category list once shown. */
 	SortListActivity categories() {
 		agencyTab("知识分类");
-		until(() -> current(AgencySort.group) instanceof SortListActivity);
+		host.until(() -> current(AgencySort.group) instanceof SortListActivity);
 		rows(current(AgencySort.group).findViewById(R.id.sort_list), 2);
 		return (SortListActivity) current(AgencySort.group);
 	}
@@ -84,7 +74,7 @@ class ListSteps {
 	SortListActivity enter(int index) {
 		Activity parent = current(AgencySort.group);
 		row(parent.findViewById(R.id.sort_list), index);
-		until(() -> current(AgencySort.group) != parent);
+		host.until(() -> current(AgencySort.group) != parent);
 		return (SortListActivity) current(AgencySort.group);
 	}
 
@@ -122,12 +112,13 @@ class ListSteps {
 	}
 
 	List<String> rows(ListView list, int count) {
-		until(() -> subjects(list).size() == count);
+		host.until(() -> subjects(list).size() == count);
 		return subjects(list);
 	}
 
-	/** Taps data row {@code index} (the list's row 0 is its pull header). */
+	/** Taps data row {@code index} once shown (the list's row 0 is its pull header). */
 	void row(ListView list, int index) {
+		host.until(() -> subjects(list).size() > index);
 		list.performItemClick(null, index + 1, index + 1);
 		host.pump(100);
 	}
@@ -151,19 +142,9 @@ class ListSteps {
 
 	/** Waits for the next toast and checks its text. */
 	void toast(String text) {
-		until(() -> ShadowToast.shownToastCount() > toasts);
+		host.until(() -> ShadowToast.shownToastCount() > toasts);
 		toasts = ShadowToast.shownToastCount();
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Waits for a dialog with this message and presses its OK button. */
-	void confirm(String message) {
-		until(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.pump(100);
 	}
 
 	/** Requests the portal got since sign-in, without the menu's image downloads. */
@@ -180,14 +161,13 @@ class ListSteps {
 
 	/** Waits until the portal got this request (the line as PortalServer records it). */
 	void sent(String request) {
-		until(() -> requests().contains(request));
+		host.until(() -> requests().contains(request));
 	}
 
-	void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out; requests " + requests(), System.currentTimeMillis() < end);
-			host.pump(50);
-		}
+	/** What the document's WebView was given to load, once the sign-in check is done. */
+	String loaded(Activity doc) {
+		WebView web = doc.findViewById(R.id.doc_webview);
+		host.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+		return shadowOf(web).getLastLoadedUrl();
 	}
 }

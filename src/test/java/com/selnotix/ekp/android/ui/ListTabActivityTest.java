@@ -5,6 +5,7 @@ import static com.selnotix.ekp.android.ui.ListSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -44,7 +45,7 @@ public class ListTabActivityTest {
 		assertEquals(Arrays.asList("公司新闻", "行业新闻", "全部新闻(25)"), Arrays.asList(text(l, R.id.bt_group_one),
 				text(l, R.id.bt_group_two), text(l, R.id.bt_group_three)));
 		u.host.click(l.findViewById(R.id.bt_group_two));
-		u.until(() -> subjects(list).indexOf("行业新闻01 行业标准修订") == 0);
+		u.host.until(() -> subjects(list).indexOf("行业新闻01 行业标准修订") == 0);
 		u.sent(NEWS + "industry pageno=1&rowsize=10");
 		u.row(list, 2);
 		DocActivity doc = u.host.waitFor(DocActivity.class, 5000);
@@ -76,7 +77,7 @@ public class ListTabActivityTest {
 
 		// 行业新闻 fills exactly one page: page 2 is asked for and the server has none
 		u.host.click(l.findViewById(R.id.bt_group_two));
-		u.until(() -> subjects(list).indexOf("行业新闻01 行业标准修订") == 0);
+		u.host.until(() -> subjects(list).indexOf("行业新闻01 行业标准修订") == 0);
 		u.more(list);
 		u.toast("当前已经是最后一页");
 		u.sent(NEWS + "industry pageno=2&rowsize=10");
@@ -94,7 +95,7 @@ public class ListTabActivityTest {
 		assertEquals(5, grid.getAdapter().getCount());
 		assertEquals("本周会议(2)", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("category_title"));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		u.until(() -> subjects(list).equals(Arrays.asList("新员工入职培训")));
+		u.host.until(() -> subjects(list).equals(Arrays.asList("新员工入职培训")));
 		u.sent("POST /ekp/third/pda/list.do?module=meeting&cate=training pageno=1&rowsize=10");
 	}
 
@@ -108,7 +109,7 @@ public class ListTabActivityTest {
 		u.host.click(l.findViewById(R.id.bt_group_two));
 		assertEquals("相关公司新闻", u.rows(list, 7).get(6));
 		u.row(list, 6);
-		u.until(() -> u.host.top() != l);
+		u.host.until(() -> u.host.top() != l);
 		ListTabActivity nested = (ListTabActivity) u.host.top();
 		assertEquals("相关公司新闻", text(nested, R.id.textView));
 		assertEquals("公司新闻01 季度经营会议召开", u.rows(nested.findViewById(R.id.ekp_list), 10).get(0));
@@ -121,7 +122,7 @@ public class ListTabActivityTest {
 		u.rows(l.findViewById(R.id.ekp_list), 10);
 		u.portal.endSessions();
 		u.host.click(l.findViewById(R.id.bt_group_two));
-		u.confirm("登录已超时，请重新登录");
+		u.host.answer("登录已超时，请重新登录", AlertDialog.BUTTON_POSITIVE);
 		u.host.waitFor(LoginActivity.class, 10000);
 		assertTrue(u.requests().contains("GET /ekp/logout.jsp"));
 	}

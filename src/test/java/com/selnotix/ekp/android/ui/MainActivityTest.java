@@ -59,10 +59,7 @@ public class MainActivityTest {
 			assertEquals(i < 2 ? "4" : "", count.getText().toString());
 			ImageView icon = cell.findViewById(R.id.menuitem_icon);
 			String url = EkpApplication.sAllIconsUrl.get(icons[i]);
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-					&& EkpApplication.sImageLoader.getImageManager().get(url) == null;) {
-				host.pump(50);
-			}
+			host.until(() -> EkpApplication.sImageLoader.getImageManager().get(url) != null);
 			host.pump(100);
 			assertSame(EkpApplication.sImageLoader.getImageManager().get(url),
 					((BitmapDrawable) icon.getDrawable()).getBitmap());
@@ -78,10 +75,7 @@ public class MainActivityTest {
 		refresh.performClick();
 		assertEquals(View.INVISIBLE, refresh.getVisibility());
 		assertEquals(View.VISIBLE, spinner.getVisibility());
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& spinner.getVisibility() != View.GONE;) {
-			host.pump(50);
-		}
+		host.until(() -> spinner.getVisibility() == View.GONE);
 		assertEquals(View.GONE, spinner.getVisibility());
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		List<String> sent = portal.getRequests().subList(from, portal.getRequests().size());

@@ -32,8 +32,7 @@ public class PushSignInTest {
 
 	@Test
 	public void switchOnConnectsPushReportsTheDeviceAndOpensTheMainScreen() {
-		EkpApplication.sPref.edit().putString("ekp_url", AppHost.portal().getBaseUrl()).commit();
-		host.click(host.launch().findViewById(R.id.settingbutton));
+		host.click(host.launchWithAddress().findViewById(R.id.settingbutton));
 		Activity settings = host.waitFor(SettingActivity.class, 5000);
 		host.click(settings.findViewById(R.id.main_myslipswitch_pull_note));
 		host.click(settings.findViewById(R.id.savesetting));

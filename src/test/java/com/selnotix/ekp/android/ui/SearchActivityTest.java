@@ -4,6 +4,7 @@ import static com.selnotix.ekp.android.ui.ListSteps.current;
 import static com.selnotix.ekp.android.ui.ListSteps.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,7 +67,7 @@ public class SearchActivityTest {
 	@Test
 	public void moduleSearchKeepsToItsModule() {
 		u.agencyTab("知识搜索");
-		u.until(() -> current(AgencySearch.group) instanceof SearchActivity);
+		u.host.until(() -> current(AgencySearch.group) instanceof SearchActivity);
 		SearchActivity s = (SearchActivity) current(AgencySearch.group);
 		assertEquals("模块搜索", text(s, R.id.textView));
 		search(s, "规范");
@@ -83,7 +84,7 @@ public class SearchActivityTest {
 	public void noResultShowsMessageAndListResultOpensList() {
 		SearchActivity s = fromSearchIcon();
 		search(s, "没有这个");
-		u.confirm("搜索不到相关信息");
+		u.host.answer("搜索不到相关信息", AlertDialog.BUTTON_POSITIVE);
 		search(s, "相关");
 		ListView list = s.findViewById(R.id.ekp_list_search);
 		assertEquals("相关公司新闻", u.rows(list, 1).get(0));

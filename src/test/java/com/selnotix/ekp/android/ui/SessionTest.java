@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -44,8 +42,7 @@ public class SessionTest {
 
 	@Test
 	public void foregroundNoticeOpensAboutWithNameAndVersion() throws Exception {
-		EkpApplication.sPref.edit().putString("ekp_url", AppHost.portal().getBaseUrl()).commit();
-		host.launch();
+		host.launchWithAddress();
 		shadowOf(host.service(DialogService.class)).getLastForegroundNotification().contentIntent.send();
 		Activity about = host.waitFor(AboutActivity.class, 5000);
 		assertEquals("移动EKP | 版本 1.0", AppHost.texts(about.getWindow().getDecorView()));
@@ -97,15 +94,14 @@ public class SessionTest {
 
 	@Test
 	public void backOnLoginAndMainAsksToLeave() {
-		EkpApplication.sPref.edit().putString("ekp_url", AppHost.portal().getBaseUrl()).commit();
-		LoginActivity login = (LoginActivity) host.launch();
+		LoginActivity login = host.launchWithAddress();
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		answer(DialogInterface.BUTTON_NEGATIVE, "确定要退出程序吗？");
+		host.answer("确定要退出程序吗？", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(login, host.top());
 
 		MainActivity main = host.signIn("lisi", "ls123456");
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		answer(DialogInterface.BUTTON_POSITIVE, "确定要退出程序吗？");
+		host.answer("确定要退出程序吗？", DialogInterface.BUTTON_POSITIVE);
 		host.pump(1000);
 		assertClosed();
 	}
@@ -116,13 +112,13 @@ public class SessionTest {
 		host.click(main.findViewById(R.id.settingicon));
 		host.click(host.waitFor(SettingActivity.class, 5000).findViewById(R.id.exitrelativelayout));
 		host.waitFor(ExitActivity.class, 5000);
-		answer(DialogInterface.BUTTON_NEGATIVE, "确定要退出程序吗？");
+		host.answer("确定要退出程序吗？", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(main, host.waitFor(MainActivity.class, 5000));
 
 		host.click(main.findViewById(R.id.settingicon));
 		host.click(host.waitFor(SettingActivity.class, 5000).findViewById(R.id.exitrelativelayout));
 		host.waitFor(ExitActivity.class, 5000);
-		answer(DialogInterface.BUTTON_POSITIVE, "确定要退出程序吗？");
+		host.answer("确定要退出程序吗？", DialogInterface.BUTTON_POSITIVE);
 		host.pump(1000);
 		assertClosed();
 	}
@@ -134,18 +130,9 @@ public class SessionTest {
 		host.pump(300);
 		assertFalse(shown.toString().contains("登录已过期"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		answer(DialogInterface.BUTTON_POSITIVE, "登录已过期，请重新登录");
+		host.answer("登录已过期，请重新登录", DialogInterface.BUTTON_POSITIVE);
 		host.waitFor(LoginActivity.class, 5000);
 		assertNull(host.find(MainActivity.class));
-	}
-
-	/** Answers the dialog on screen, which must show {@code message}. */
-	private void answer(int which, String message) {
-		host.pump(300);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertTrue(AppHost.texts(d.getWindow().getDecorView()).contains(message));
-		host.click(d.getButton(which));
 	}
 
 	private void assertClosed() {

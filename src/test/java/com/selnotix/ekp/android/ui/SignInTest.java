@@ -3,10 +3,8 @@ package com.selnotix.ekp.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -71,7 +68,7 @@ public class SignInTest {
 
 		for (int i = 0; i < 3; i++) {
 			host.signIn(login, "zhangsan", "zs000000");
-			assertEquals("用户名或密码错误", dialogAfterSignIn());
+			answerAfterSignIn("用户名或密码错误");
 		}
 		View codeRow = login.findViewById(R.id.codelinear);
 		EditText code = login.findViewById(R.id.codeEt);
@@ -91,12 +88,12 @@ public class SignInTest {
 	public void unreachableServerGivesTaskSeventeensMessage() {
 		LoginActivity login = host.firstLaunch("http://127.0.0.1:1/ekp");
 		host.signIn(login, "zhangsan", "zs123456");
-		assertEquals("连接失败，请检查网络设置后重连.", dialogAfterSignIn());
+		answerAfterSignIn("连接失败，请检查网络设置后重连.");
 		// an address of seven characters without a scheme takes another branch of task 17
 		host.click(login.findViewById(R.id.settingbutton));
 		host.saveAddress(host.waitFor(SettingActivity.class, 5000), "127.1:1");
 		host.signIn(login, "zhangsan", "zs123456");
-		assertEquals("连接失败，请检查网络设置后重连.", dialogAfterSignIn());
+		answerAfterSignIn("连接失败，请检查网络设置后重连.");
 	}
 
 	@Test
@@ -127,13 +124,10 @@ public class SignInTest {
 		host = new AppHost(null);
 	}
 
-	private String dialogAfterSignIn() {
+	/** Back on the sign-in screen, the user presses OK on the dialog with this message. */
+	private void answerAfterSignIn(String message) {
 		host.waitFor(LoginActivity.class, 30000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return message;
+		host.answer(message, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void assertInOrder(List<String> requests, String... expected) {

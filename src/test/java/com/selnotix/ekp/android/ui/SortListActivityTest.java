@@ -32,7 +32,7 @@ public class SortListActivityTest {
 		assertEquals("筛选", text(k1, R.id.function1));
 		assertEquals("新建", text(k1, R.id.function2));
 		u.row(k1.findViewById(R.id.sort_list), 2);
-		u.until(() -> current(AgencySort.group) instanceof DocActivity);
+		u.host.until(() -> current(AgencySort.group) instanceof DocActivity);
 		u.sent("GET /ekp/third/pda/doc.do?id=kd6");
 		u.host.click(current(AgencySort.group).findViewById(R.id.doc_btnBack));
 		u.host.click(k1.findViewById(R.id.function2));
@@ -48,7 +48,7 @@ public class SortListActivityTest {
 		u.rows(k2.findViewById(R.id.sort_list), 5);
 		assertEquals("全部知识", text(k2, R.id.function1));
 		u.host.click(k2.findViewById(R.id.function1));
-		u.until(() -> current(AgencySort.group) != k2);
+		u.host.until(() -> current(AgencySort.group) != k2);
 		SortListActivity all = (SortListActivity) current(AgencySort.group);
 		assertEquals("筛选", text(all, R.id.function1));
 		ListView list = all.findViewById(R.id.sort_list);

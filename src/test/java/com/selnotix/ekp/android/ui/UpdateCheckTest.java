@@ -1,5 +1,7 @@
 package com.selnotix.ekp.android.ui;
 
+import static com.selnotix.ekp.android.ui.ListSteps.find;
+import static com.selnotix.ekp.android.ui.ListSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.selnotix.ekp.android.AppHost;
 import com.selnotix.ekp.android.app.EkpApplication;
@@ -71,11 +71,9 @@ public class UpdateCheckTest {
 		assertEquals("版本更新：1.1", text(update, R.id.update_title));
 		assertEquals("1.1版：新增会议安排与知识筛选。", text(update, R.id.update_notes));
 
-		host.click(button(update.getWindow().getDecorView(), "立即更新"));
+		host.click(find(update.getWindow().getDecorView(), "立即更新"));
 		File apk = new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/ekp.apk");
-		for (int i = 0; i < 100 && !shown.toString().contains("package-archive"); i++) {
-			host.pump(50);
-		}
+		host.until(() -> shown.toString().contains("package-archive"));
 		assertTrue(shown.toString(), shown.toString().contains("(other app) Intent { act=android.intent.action.VIEW"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/portal/files/ekp.apk").toPath()), Files.readAllBytes(apk.toPath()));
 		ProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.pb_update_progress);
@@ -86,7 +84,7 @@ public class UpdateCheckTest {
 	public void laterIsStoredAndTheMainScreenAsksOnlyOnceADay() {
 		host.signIn("zhangsan", "zs123456");
 		AutoUpdate update = host.waitFor(AutoUpdate.class, 10000);
-		host.click(button(update.getWindow().getDecorView(), "以后再说"));
+		host.click(find(update.getWindow().getDecorView(), "以后再说"));
 		assertTrue(update.isFinishing());
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), EkpApplication.sPref.getString("update_date", ""));
 
@@ -94,9 +92,7 @@ public class UpdateCheckTest {
 		host = new AppHost(null);
 		int before = checks();
 		host.signIn("zhangsan", "zs123456");
-		for (int i = 0; i < 100 && checks() == before; i++) {
-			host.pump(50);
-		}
+		host.until(() -> checks() != before);
 		host.pump(1000);
 		assertEquals(before + 1, checks());
 		assertNull(host.find(AutoUpdate.class));
@@ -110,7 +106,7 @@ public class UpdateCheckTest {
 		assertEquals("版本更新：1.1", text(update, R.id.update_title));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		host.click(button(update.getWindow().getDecorView(), "立即更新"));
+		host.click(find(update.getWindow().getDecorView(), "立即更新"));
 		host.pump(500);
 		assertTrue(shown.toString().contains("[dialog] 提示 | 当前设备无SD卡，数据无法下载"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "SelnotixEMP/ekp.apk").exists());
@@ -132,8 +128,7 @@ public class UpdateCheckTest {
 	}
 
 	private Activity openSettings() {
-		EkpApplication.sPref.edit().putString("ekp_url", AppHost.portal().getBaseUrl()).commit();
-		host.click(host.launch().findViewById(R.id.settingbutton));
+		host.click(host.launchWithAddress().findViewById(R.id.settingbutton));
 		return host.waitFor(SettingActivity.class, 5000);
 	}
 
@@ -143,25 +138,5 @@ public class UpdateCheckTest {
 			n += r.startsWith("GET /ekp/update/ekpdroid.xml") ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static View button(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = button(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
