@@ -50,9 +50,10 @@ import org.androidpn.client.Constants;
 import portal.PortalServer;
 
 /**
- * Plays the Android system's part for the app under Robolectric, and no more: it opens the activities the
- * app starts (handing back results), runs the services it starts, lets the main looper run, and prints
- * each screen, dialog and toast that appears. Used by LaunchApp and by the tests.
+ * Plays the Android system's part for the app under Robolectric: it opens the activities the app starts
+ * (handing back results), runs the services it starts, lets the main looper run, and prints each screen,
+ * dialog and toast that appears. Used by LaunchApp and by the tests, with the few user steps (first start,
+ * sign-in) and waits they share.
  */
 public class AppHost {
 
@@ -150,7 +151,7 @@ public class AppHost {
 	}
 
 	/** Runs a service as the system would after {@code startService}. */
-	public void runService(Intent intent) {
+	private void runService(Intent intent) {
 		Class<? extends Service> cls = classOf(intent, Service.class);
 		ServiceController<? extends Service> c = services.get(cls);
 		if (c == null) {
@@ -188,18 +189,13 @@ public class AppHost {
 		// Stops first: the app stops a service and starts it afresh in one go (LogoActivity's push check).
 		Intent s;
 		while ((s = shadowOf(app).getNextStoppedService()) != null) {
-			if (s.getComponent() == null) {
-				continue;
-			}
 			ServiceController<? extends Service> c = services.remove(classOf(s, Service.class));
 			if (c != null) {
 				c.destroy();
 			}
 		}
 		while ((s = shadowOf(app).getNextStartedService()) != null) {
-			if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
-				runService(s);
-			}
+			runService(s);
 		}
 		if (anyActivity != null) {
 			ShadowActivity.IntentForResult next;
