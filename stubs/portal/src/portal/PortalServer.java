@@ -140,16 +140,6 @@ public class PortalServer {
 		sessions.clear();
 	}
 
-	public void stop() {
-		http.stop(0);
-		try {
-			push.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		pool.shutdownNow();
-	}
-
 	public static void main(String[] args) throws Exception {
 		PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("Portal stand-in: " + server.getBaseUrl());
@@ -192,10 +182,6 @@ public class PortalServer {
 	private void route(HttpExchange ex, String rel, String path, Map<String, List<String>> p) throws Exception {
 		JSONObject cfg = data.getJSONObject("pdacfg");
 		JSONObject update = data.getJSONObject("update");
-		String loginUrl = design.optString("login_url");
-		if (loginUrl.isEmpty()) {
-			loginUrl = "/j_acegi_security_check"; // 应用在设计信息没有登录地址时用它
-		}
 		// 不需要会话的请求
 		if (path.equals("/third/pda/resource/html/pdacfg.html")) {
 			json(ex, cfg);
@@ -211,10 +197,8 @@ public class PortalServer {
 			json(ex, data.getJSONObject("configVersion"));
 		} else if (is(rel, "iconDetailUrl")) {
 			json(ex, data.getJSONObject("icons"));
-		} else if (rel.equals(loginUrl)) {
-			login(ex, p, false);
-		} else if (is(rel, "login_cookieUrl")) {
-			login(ex, p, true);
+		} else if (is(rel, "login_url")) {
+			login(ex, p);
 		} else if (is(rel, "logout_url")) {
 			String sid = sessionId(ex);
 			if (sid != null) {
@@ -307,7 +291,7 @@ public class PortalServer {
 		}
 	}
 
-	private void login(HttpExchange ex, Map<String, List<String>> p, boolean cookieStep) throws Exception {
+	private void login(HttpExchange ex, Map<String, List<String>> p) throws Exception {
 		JSONObject user = null;
 		JSONArray users = data.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
@@ -318,10 +302,6 @@ public class PortalServer {
 		String password = decodePassword(param(p, design.optString("login_passwordField")));
 		if (user == null || !user.optString("password").equals(password)) {
 			json(ex, obj("success", "false", "message", text("badLogin")));
-		} else if (!cookieStep && !design.optString("login_cookieUrl").isEmpty()) {
-			json(ex, obj("redirect", "true")); // 第二步到login_cookieUrl，带redirectto
-		} else if (cookieStep && !design.optString("login_redirectto").equals(param(p, "redirectto"))) {
-			json(ex, obj("success", "false", "message", text("badRedirect")));
 		} else {
 			byte[] id = new byte[16];
 			random.nextBytes(id);
@@ -529,7 +509,7 @@ public class PortalServer {
 				Socket s = push.accept();
 				pool.execute(() -> answerPush(s));
 			} catch (IOException e) {
-				// stop() 关闭了端口
+				e.printStackTrace();
 			}
 		}
 	}
