@@ -25,6 +25,7 @@ import com.selnotix.ekp.android.logic.MainService;
 import com.selnotix.ekp.android.ui.LoginActivity;
 import com.selnotix.ekp.android.ui.MainActivity;
 import com.selnotix.ekp.android.ui.R;
+import com.selnotix.ekp.android.ui.SettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -397,6 +398,12 @@ public class AppHost {
 	public LoginActivity firstLaunch(String url) {
 		saveAddress(launch(), url);
 		return waitFor(LoginActivity.class, 5000);
+	}
+
+	/** Presses the settings button of the sign-in screen; gives the settings screen. */
+	public SettingActivity openSettings(Activity login) {
+		click(login.findViewById(R.id.settingbutton));
+		return waitFor(SettingActivity.class, 5000);
 	}
 
 	/** Types the server address into the settings screen and presses 保存. */

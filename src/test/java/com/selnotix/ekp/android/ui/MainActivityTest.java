@@ -29,14 +29,14 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private final PortalServer portal = AppHost.portal();
-	private final AppHost host = new AppHost(null);
+	private final ListSteps u = new ListSteps();
+	private final PortalServer portal = u.portal;
+	private final AppHost host = u.host;
 	private MainActivity main;
 
 	@Before
 	public void signIn() {
-		host.signIn(host.firstLaunch(portal.getBaseUrl()), "zhangsan", "zs123456");
-		main = host.waitFor(MainActivity.class, 30000);
+		main = u.signIn();
 	}
 
 	@After

@@ -32,8 +32,7 @@ public class PushSignInTest {
 
 	@Test
 	public void switchOnConnectsPushReportsTheDeviceAndOpensTheMainScreen() {
-		host.click(host.launchWithAddress().findViewById(R.id.settingbutton));
-		Activity settings = host.waitFor(SettingActivity.class, 5000);
+		Activity settings = host.openSettings(host.launchWithAddress());
 		host.click(settings.findViewById(R.id.main_myslipswitch_pull_note));
 		host.click(settings.findViewById(R.id.savesetting));
 		host.waitFor(LoginActivity.class, 5000);

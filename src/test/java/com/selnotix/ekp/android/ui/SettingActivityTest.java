@@ -57,7 +57,7 @@ public class SettingActivityTest {
 		ImageManager images = EkpApplication.sImageLoader.getImageManager();
 		images.put(LOGO, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 
-		Activity settings = openSettings(login);
+		Activity settings = host.openSettings(login);
 		((EditText) settings.findViewById(R.id.ekp_url)).setText("127.0.0.1:2/ekp");
 		host.click(settings.findViewById(R.id.main_myslipswitch));
 		host.click(settings.findViewById(R.id.canclesetting));
@@ -65,20 +65,15 @@ public class SettingActivityTest {
 		assertFalse(pref.getBoolean("use_autologin", false));
 		assertCacheKept(images);
 
-		host.saveAddress(openSettings(login), OLD);
+		host.saveAddress(host.openSettings(login), OLD);
 		assertCacheKept(images);
 
-		host.saveAddress(openSettings(login), "127.0.0.1:2/ekp");
+		host.saveAddress(host.openSettings(login), "127.0.0.1:2/ekp");
 		assertEquals("127.0.0.1:2/ekp", pref.getString("ekp_url", null));
 		assertEquals("", pref.getString("logo_bg_url", null));
 		assertEquals("", pref.getString("background_bg_url", null));
 		assertEquals("", pref.getString("iconVersion", null));
 		assertNull(images.get(LOGO));
-	}
-
-	private Activity openSettings(LoginActivity login) {
-		host.click(login.findViewById(R.id.settingbutton));
-		return host.waitFor(SettingActivity.class, 5000);
 	}
 
 	private void assertCacheKept(ImageManager images) {

@@ -60,8 +60,7 @@ public class SignInTest {
 		host.signIn(login, "zhangsan", "zs123456");
 		assertEquals(login.getString(R.string.login_error_address), ShadowToast.getTextOfLatestToast());
 
-		host.click(login.findViewById(R.id.settingbutton));
-		host.saveAddress(host.waitFor(SettingActivity.class, 5000), portal.getBaseUrl());
+		host.saveAddress(host.openSettings(login), portal.getBaseUrl());
 		host.signIn(login, "zhangsan", "");
 		assertEquals(login.getString(R.string.login_status_null_username_or_password),
 				ShadowToast.getTextOfLatestToast());
@@ -90,8 +89,7 @@ public class SignInTest {
 		host.signIn(login, "zhangsan", "zs123456");
 		answerAfterSignIn("连接失败，请检查网络设置后重连.");
 		// an address of seven characters without a scheme takes another branch of task 17
-		host.click(login.findViewById(R.id.settingbutton));
-		host.saveAddress(host.waitFor(SettingActivity.class, 5000), "127.1:1");
+		host.saveAddress(host.openSettings(login), "127.1:1");
 		host.signIn(login, "zhangsan", "zs123456");
 		answerAfterSignIn("连接失败，请检查网络设置后重连.");
 	}
@@ -105,8 +103,7 @@ public class SignInTest {
 		assertEquals("lisi", ((EditText) login.findViewById(R.id.loginUserNameEdit)).getText().toString());
 		assertEquals("ls123456", ((EditText) login.findViewById(R.id.loginPasswordEdit)).getText().toString());
 		assertNull(host.find(LogoActivity.class));
-		host.click(login.findViewById(R.id.settingbutton));
-		Activity settings = host.waitFor(SettingActivity.class, 5000);
+		Activity settings = host.openSettings(login);
 		host.click(settings.findViewById(R.id.main_myslipswitch));
 		host.click(settings.findViewById(R.id.savesetting));
 		restart();

@@ -100,7 +100,7 @@ public class UpdateCheckTest {
 
 	@Test
 	public void checkRowOpensAutoUpdateAndWithoutCardNothingIsDownloaded() {
-		Activity settings = openSettings();
+		Activity settings = host.openSettings(host.launchWithAddress());
 		host.click(settings.findViewById(R.id.check_relativelayout));
 		AutoUpdate update = host.waitFor(AutoUpdate.class, 10000);
 		assertEquals("版本更新：1.1", text(update, R.id.update_title));
@@ -115,7 +115,7 @@ public class UpdateCheckTest {
 	@Test
 	public void checkRowSaysWhenNoUpdateIsNeededOrTheVersionCannotBeRead() {
 		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionName = "1.1";
-		Activity settings = openSettings();
+		Activity settings = host.openSettings(host.launchWithAddress());
 		host.click(settings.findViewById(R.id.check_relativelayout));
 		host.waitFor(SettingActivity.class, 10000);
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -125,11 +125,6 @@ public class UpdateCheckTest {
 		host.waitFor(SettingActivity.class, 10000);
 		assertEquals("无法获取软件版本信息", ShadowToast.getTextOfLatestToast());
 		assertNull(host.find(AutoUpdate.class));
-	}
-
-	private Activity openSettings() {
-		host.click(host.launchWithAddress().findViewById(R.id.settingbutton));
-		return host.waitFor(SettingActivity.class, 5000);
 	}
 
 	private static int checks() {
