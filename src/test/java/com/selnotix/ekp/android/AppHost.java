@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -24,12 +25,14 @@ import com.selnotix.ekp.android.logic.MainService;
 import com.selnotix.ekp.android.ui.LoginActivity;
 import com.selnotix.ekp.android.ui.MainActivity;
 import com.selnotix.ekp.android.ui.R;
+import com.selnotix.ekp.android.ui.SettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,15 +44,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.androidpn.client.Constants;
 
 import portal.PortalServer;
 
 /**
- * Plays the Android system's part for the app under Robolectric, and no more: it opens the activities the
- * app starts (handing back results), runs the services it starts, lets the main looper run, and prints
- * each screen, dialog and toast that appears. Used by LaunchApp and by the tests.
+ * Plays the Android system's part for the app under Robolectric: it opens the activities the app starts
+ * (handing back results), runs the services it starts, lets the main looper run, and prints each screen,
+ * dialog and toast that appears. Used by LaunchApp and by the tests, with the few user steps (first start,
+ * sign-in) and waits they share.
  */
 public class AppHost {
 
@@ -147,7 +152,7 @@ public class AppHost {
 	}
 
 	/** Runs a service as the system would after {@code startService}. */
-	public void runService(Intent intent) {
+	private void runService(Intent intent) {
 		Class<? extends Service> cls = classOf(intent, Service.class);
 		ServiceController<? extends Service> c = services.get(cls);
 		if (c == null) {
@@ -185,18 +190,13 @@ public class AppHost {
 		// Stops first: the app stops a service and starts it afresh in one go (LogoActivity's push check).
 		Intent s;
 		while ((s = shadowOf(app).getNextStoppedService()) != null) {
-			if (s.getComponent() == null) {
-				continue;
-			}
 			ServiceController<? extends Service> c = services.remove(classOf(s, Service.class));
 			if (c != null) {
 				c.destroy();
 			}
 		}
 		while ((s = shadowOf(app).getNextStartedService()) != null) {
-			if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
-				runService(s);
-			}
+			runService(s);
 		}
 		if (anyActivity != null) {
 			ShadowActivity.IntentForResult next;
@@ -381,24 +381,29 @@ public class AppHost {
 	/** Signs in on the login screen (opening it first unless it is on top) against the stand-in; gives the main screen. */
 	public MainActivity signIn(String user, String password) {
 		if (!(top() instanceof LoginActivity)) {
-			EkpApplication.sPref.edit().putString("ekp_url", portal().getBaseUrl()).commit();
-			launch();
+			launchWithAddress();
 		}
 		signIn(top(), user, password);
-		long end = System.currentTimeMillis() + 30000;
-		while (find(MainActivity.class) == null && System.currentTimeMillis() < end) {
-			pump(50);
-		}
-		if (find(MainActivity.class) == null) {
-			throw new AssertionError("no MainActivity; top is " + top());
-		}
+		until(() -> find(MainActivity.class) != null);
 		return find(MainActivity.class);
+	}
+
+	/** Starts the app with the stand-in's address already saved; gives the sign-in screen. */
+	public LoginActivity launchWithAddress() {
+		EkpApplication.sPref.edit().putString("ekp_url", portal().getBaseUrl()).commit();
+		return (LoginActivity) launch();
 	}
 
 	/** First start: the sign-in screen opens Settings (no address yet), where the user saves {@code url}. */
 	public LoginActivity firstLaunch(String url) {
 		saveAddress(launch(), url);
 		return waitFor(LoginActivity.class, 5000);
+	}
+
+	/** Presses the settings button of the sign-in screen; gives the settings screen. */
+	public SettingActivity openSettings(Activity login) {
+		click(login.findViewById(R.id.settingbutton));
+		return waitFor(SettingActivity.class, 5000);
 	}
 
 	/** Types the server address into the settings screen and presses 保存. */
@@ -441,5 +446,30 @@ public class AppHost {
 				}
 			}
 		}
+	}
+
+	/** Pumps until {@code done} holds; fails after 30 s. */
+	public void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; top is " + top());
+			}
+			pump(50);
+		}
+	}
+
+	/** Pumps until a dialog with this message is showing; gives it. */
+	public AlertDialog dialog(String message) {
+		until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses button {@code which} of the dialog with this message once it shows. */
+	public void answer(String message, int which) {
+		click(dialog(message).getButton(which));
 	}
 }

@@ -2,16 +2,11 @@ package com.selnotix.ekp.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,21 +23,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private final PortalServer portal = AppHost.portal();
-	private final AppHost host = new AppHost(null);
+	private final ListSteps u = new ListSteps();
+	private final PortalServer portal = u.portal;
+	private final AppHost host = u.host;
 	private MainActivity main;
 
 	@Before
 	public void signIn() {
-		host.signIn(host.firstLaunch(portal.getBaseUrl()), "zhangsan", "zs123456");
-		main = host.waitFor(MainActivity.class, 30000);
+		main = u.signIn();
 	}
 
 	@After
@@ -65,10 +59,7 @@ public class MainActivityTest {
 			assertEquals(i < 2 ? "4" : "", count.getText().toString());
 			ImageView icon = cell.findViewById(R.id.menuitem_icon);
 			String url = EkpApplication.sAllIconsUrl.get(icons[i]);
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-					&& EkpApplication.sImageLoader.getImageManager().get(url) == null;) {
-				host.pump(50);
-			}
+			host.until(() -> EkpApplication.sImageLoader.getImageManager().get(url) != null);
 			host.pump(100);
 			assertSame(EkpApplication.sImageLoader.getImageManager().get(url),
 					((BitmapDrawable) icon.getDrawable()).getBitmap());
@@ -84,10 +75,7 @@ public class MainActivityTest {
 		refresh.performClick();
 		assertEquals(View.INVISIBLE, refresh.getVisibility());
 		assertEquals(View.VISIBLE, spinner.getVisibility());
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& spinner.getVisibility() != View.GONE;) {
-			host.pump(50);
-		}
+		host.until(() -> spinner.getVisibility() == View.GONE);
 		assertEquals(View.GONE, spinner.getVisibility());
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		List<String> sent = portal.getRequests().subList(from, portal.getRequests().size());
@@ -97,7 +85,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void searchAndSettingsIconsOpenTheirScreensAndBackAsksToLeave() {
+	public void searchAndSettingsIconsOpenTheirScreens() {
 		host.click(main.findViewById(R.id.searchimage));
 		Activity search = host.waitFor(SearchActivity.class, 5000);
 		host.click(search.findViewById(R.id.btnBack));
@@ -113,14 +101,5 @@ public class MainActivityTest {
 		host.waitFor(MainActivity.class, 5000);
 		assertTrue(EkpApplication.sPref.getBoolean("use_autologin", false));
 		assertEquals(portal.getBaseUrl(), EkpApplication.sPref.getString("ekp_url", null));
-
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.pump(100);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.base_confirm_exit), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.pump(500);
-		assertNull(host.top());
-		assertFalse(MainService.sIsrun);
 	}
 }

@@ -32,9 +32,7 @@ public class PushSignInTest {
 
 	@Test
 	public void switchOnConnectsPushReportsTheDeviceAndOpensTheMainScreen() {
-		EkpApplication.sPref.edit().putString("ekp_url", AppHost.portal().getBaseUrl()).commit();
-		host.click(host.launch().findViewById(R.id.settingbutton));
-		Activity settings = host.waitFor(SettingActivity.class, 5000);
+		Activity settings = host.openSettings(host.launchWithAddress());
 		host.click(settings.findViewById(R.id.main_myslipswitch_pull_note));
 		host.click(settings.findViewById(R.id.savesetting));
 		host.waitFor(LoginActivity.class, 5000);

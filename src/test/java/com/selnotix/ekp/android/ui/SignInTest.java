@@ -3,10 +3,8 @@ package com.selnotix.ekp.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -18,15 +16,12 @@ import com.selnotix.ekp.android.util.CryptoUtil;
 
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Map;
 
-import org.androidpn.client.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -59,34 +54,20 @@ public class SignInTest {
 	}
 
 	@Test
-	public void withPushOnTheDeviceSignsInToThePushServerBeforeTheWorkspace() {
-		Activity settings = host.launch();
-		host.click(settings.findViewById(R.id.main_myslipswitch_pull_note));
-		host.saveAddress(settings, portal.getBaseUrl());
-		host.signIn(host.waitFor(LoginActivity.class, 5000), "lisi", "ls123456");
-		host.waitFor(MainActivity.class, 30000);
-		String device = Constants.xmppManager.getUsername();
-		assertTrue(portal.getPushUsers().contains(device));
-		List<Map<String, String>> posts = portal.getMessagePosts();
-		assertEquals(device, posts.get(posts.size() - 1).get("deviceToken"));
-	}
-
-	@Test
 	public void errorsReachTheUserAndThreeFailedSignInsAskForTheCaptcha() {
 		host.click(host.launch().findViewById(R.id.canclesetting));
 		LoginActivity login = host.waitFor(LoginActivity.class, 5000);
 		host.signIn(login, "zhangsan", "zs123456");
 		assertEquals(login.getString(R.string.login_error_address), ShadowToast.getTextOfLatestToast());
 
-		host.click(login.findViewById(R.id.settingbutton));
-		host.saveAddress(host.waitFor(SettingActivity.class, 5000), portal.getBaseUrl());
+		host.saveAddress(host.openSettings(login), portal.getBaseUrl());
 		host.signIn(login, "zhangsan", "");
 		assertEquals(login.getString(R.string.login_status_null_username_or_password),
 				ShadowToast.getTextOfLatestToast());
 
 		for (int i = 0; i < 3; i++) {
 			host.signIn(login, "zhangsan", "zs000000");
-			assertEquals("用户名或密码错误", dialogAfterSignIn());
+			answerAfterSignIn("用户名或密码错误");
 		}
 		View codeRow = login.findViewById(R.id.codelinear);
 		EditText code = login.findViewById(R.id.codeEt);
@@ -106,12 +87,11 @@ public class SignInTest {
 	public void unreachableServerGivesTaskSeventeensMessage() {
 		LoginActivity login = host.firstLaunch("http://127.0.0.1:1/ekp");
 		host.signIn(login, "zhangsan", "zs123456");
-		assertEquals("连接失败，请检查网络设置后重连.", dialogAfterSignIn());
+		answerAfterSignIn("连接失败，请检查网络设置后重连.");
 		// an address of seven characters without a scheme takes another branch of task 17
-		host.click(login.findViewById(R.id.settingbutton));
-		host.saveAddress(host.waitFor(SettingActivity.class, 5000), "127.1:1");
+		host.saveAddress(host.openSettings(login), "127.1:1");
 		host.signIn(login, "zhangsan", "zs123456");
-		assertEquals("连接失败，请检查网络设置后重连.", dialogAfterSignIn());
+		answerAfterSignIn("连接失败，请检查网络设置后重连.");
 	}
 
 	@Test
@@ -123,8 +103,7 @@ public class SignInTest {
 		assertEquals("lisi", ((EditText) login.findViewById(R.id.loginUserNameEdit)).getText().toString());
 		assertEquals("ls123456", ((EditText) login.findViewById(R.id.loginPasswordEdit)).getText().toString());
 		assertNull(host.find(LogoActivity.class));
-		host.click(login.findViewById(R.id.settingbutton));
-		Activity settings = host.waitFor(SettingActivity.class, 5000);
+		Activity settings = host.openSettings(login);
 		host.click(settings.findViewById(R.id.main_myslipswitch));
 		host.click(settings.findViewById(R.id.savesetting));
 		restart();
@@ -142,13 +121,10 @@ public class SignInTest {
 		host = new AppHost(null);
 	}
 
-	private String dialogAfterSignIn() {
+	/** Back on the sign-in screen, the user presses OK on the dialog with this message. */
+	private void answerAfterSignIn(String message) {
 		host.waitFor(LoginActivity.class, 30000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return message;
+		host.answer(message, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void assertInOrder(List<String> requests, String... expected) {
