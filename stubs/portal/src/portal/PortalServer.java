@@ -198,7 +198,9 @@ public class PortalServer {
 		} else if (is(rel, "iconDetailUrl")) {
 			json(ex, data.getJSONObject("icons"));
 		} else if (is(rel, "login_url")) {
-			login(ex, p);
+			login(ex, p, false);
+		} else if (is(rel, "login_cookieUrl")) {
+			login(ex, p, true);
 		} else if (is(rel, "logout_url")) {
 			String sid = sessionId(ex);
 			if (sid != null) {
@@ -291,7 +293,7 @@ public class PortalServer {
 		}
 	}
 
-	private void login(HttpExchange ex, Map<String, List<String>> p) throws Exception {
+	private void login(HttpExchange ex, Map<String, List<String>> p, boolean cookieStep) throws Exception {
 		JSONObject user = null;
 		JSONArray users = data.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
@@ -302,6 +304,10 @@ public class PortalServer {
 		String password = decodePassword(param(p, design.optString("login_passwordField")));
 		if (user == null || !user.optString("password").equals(password)) {
 			json(ex, obj("success", "false", "message", text("badLogin")));
+		} else if (!cookieStep && !design.optString("login_cookieUrl").isEmpty()) {
+			json(ex, obj("redirect", "true")); // 第二步到login_cookieUrl，带redirectto
+		} else if (cookieStep && !design.optString("login_redirectto").equals(param(p, "redirectto"))) {
+			json(ex, obj("success", "false", "message", text("badRedirect")));
 		} else {
 			byte[] id = new byte[16];
 			random.nextBytes(id);
