@@ -246,8 +246,8 @@ public class FilterActivity extends BaseActivity {
 					int position, long id) {
 			
 					
-					// Picking an option returns to the category list. Repeated picks are appended,
-					// never replaced, so a category can hold duplicates.
+					// Picking an option returns to the category list and fills its category's slot
+					// in oop; sCruuentOptions keeps every pick, so it can hold duplicates.
 					mEkpList.setVisibility(ListView.VISIBLE);
 					mEkpList2.setVisibility(ListView.GONE);
 					OptionsItem options =	op.get(position);
