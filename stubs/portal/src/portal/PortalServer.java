@@ -421,8 +421,12 @@ public class PortalServer {
 					JSONObject c = new JSONObject(choices.get(i));
 					match = fields != null && c.optString("selectVal").equals(fields.optString(c.optString("settingId")));
 				}
-				if (match) {
-					items.add(item(d));
+				if (match) { // FilterResultActvity opens a row with no type as a document
+					JSONObject it = item(d);
+					if (!d.has("type")) {
+						it.remove("type");
+					}
+					items.add(it);
 				}
 			}
 			json(ex, page(items, p, rows));

@@ -44,9 +44,9 @@ public class FilterActivityTest {
 		u.host.pump(100);
 	}
 
-	/** 制度规范 › 筛选: categories and options from the server; the picks are sent and the matches shown. */
+	/** 制度规范 › 筛选: categories and options from the server; the picks are sent, the matches shown and opened. */
 	@Test
-	public void pickedOptionsAreSentByCategoryAndMatchesShown() {
+	public void pickedOptionsAreSentByCategoryAndMatchesShownAndOpened() {
 		u.categories();
 		u.host.click(u.enter(0).findViewById(R.id.function1));
 		FilterActivity f = u.host.waitFor(FilterActivity.class, 5000);
@@ -62,6 +62,10 @@ public class FilterActivityTest {
 		u.sent("POST /ekp/third/pda/filter.do?method=result&module=kms filterData="
 				+ enc("{\"selectVal\":\"2024\",\"settingId\":\"year\"}") + "&filterData="
 				+ enc("{\"selectVal\":\"hr\",\"settingId\":\"dept\"}"));
+		u.row(r.findViewById(R.id.ekp_list), 1);
+		DocActivity doc = u.host.waitFor(DocActivity.class, 5000);
+		assertEquals("筛选结果", ListSteps.text(doc, R.id.doc_btnBack));
+		assertEquals(u.portal.getBaseUrl() + "/third/pda/doc.do?id=kd3", u.loaded(doc));
 	}
 
 	private static String enc(String s) {
