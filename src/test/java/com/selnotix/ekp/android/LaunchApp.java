@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app under Robolectric, its host here, and prints each screen that opens.
  * mvn -q test -Dtest=LaunchApp [-Dekp.url=http://127.0.0.1:8088/ekp] [-Dekp.user=zhangsan -Dekp.password=zs123456]
+ *     [-Dekpdroid.clientURL=http://127.0.0.1:8088/ekp/update/ekpdroid.xml]
  * Without ekp.url the portal stand-in is started in this JVM.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,8 @@ public class LaunchApp {
 		String user = System.getProperty("ekp.user", "");
 		if (!user.isEmpty()) {
 			host.signIn(host.waitFor(LoginActivity.class, 5000), user, System.getProperty("ekp.password", ""));
-			host.waitFor(MainActivity.class, 30000);
+			// The main screen has opened; a screen the app opens over it (AutoUpdate) is printed too.
+			host.until(() -> host.find(MainActivity.class) != null);
 			host.pump(1000);
 		}
 		host.close();
