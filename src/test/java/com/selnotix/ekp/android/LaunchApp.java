@@ -2,7 +2,6 @@ package com.selnotix.ekp.android;
 
 import android.app.Activity;
 import com.selnotix.ekp.android.ui.LoginActivity;
-import com.selnotix.ekp.android.ui.MainActivity;
 import com.selnotix.ekp.android.ui.SettingActivity;
 
 import org.junit.Test;
@@ -33,9 +32,9 @@ public class LaunchApp {
 		}
 		String user = System.getProperty("ekp.user", "");
 		if (!user.isEmpty()) {
-			host.signIn(host.waitFor(LoginActivity.class, 5000), user, System.getProperty("ekp.password", ""));
-			// The main screen has opened; a screen the app opens over it (AutoUpdate) is printed too.
-			host.until(() -> host.find(MainActivity.class) != null);
+			host.waitFor(LoginActivity.class, 5000);
+			// Signs in on it and waits until the main screen has opened; a screen over it (AutoUpdate) is printed too.
+			host.signIn(user, System.getProperty("ekp.password", ""));
 			host.pump(1000);
 		}
 		host.close();
