@@ -53,7 +53,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 
 	private TopLableAdapter toplableadapter;
 
-	private static String listTabUrl;
+	private String listTabUrl;
 
 	private TextView mTxtTitle;
 	private Button mBtnBack;
@@ -332,7 +332,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 					list.add(map);
 				}
 				GridView lablegridview = new GridView(this);
-				int widthDip=new DisplayUtils().pxToDip(this, 80);
+				int widthDip=new DisplayUtils().dipToPx(this, 80);
 				lablegridview.setColumnWidth(widthDip);
 				lablegridview.setNumColumns(GridView.AUTO_FIT);
 				lablegridview.setGravity(Gravity.CENTER_VERTICAL);
@@ -462,7 +462,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 				}
 				// A null or missing type is turned into "" and handled like "doc", so items
 				// without a type still open as documents.
-				if (type.equals("doc") || type == "") {
+				if (type.equals("doc") || type.equals("")) {
 					mDocItemArrayAdapter.refresh();
 					if (docItem != null) {
 						// The row is fetched again from the parent with the unshifted position,

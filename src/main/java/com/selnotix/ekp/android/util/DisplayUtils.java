@@ -5,10 +5,10 @@ import android.content.Context;
 public class DisplayUtils {
 
 	/**
-	 * px转换为dip(四舍五入)
+	 * dip转换为px(四舍五入)
 	 */
-	public int pxToDip(Context context, int px) {
+	public int dipToPx(Context context, int dip) {
 		float density = context.getResources().getDisplayMetrics().density;
-		return (int) (px / density + 0.5f);
+		return (int) (dip * density + 0.5f);
 	}
 }

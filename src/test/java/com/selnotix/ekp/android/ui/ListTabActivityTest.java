@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -84,8 +85,9 @@ public class ListTabActivityTest {
 		assertEquals(10, subjects(list).size());
 	}
 
-	/** 会议安排 (five sub-menus): the scrolling category grid; a category reloads the list. */
+	/** 会议安排 (five sub-menus): the scrolling category grid, 80dp a column; a category reloads the list. */
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void fiveSubMenusGiveCategoryGrid() {
 		ListTabActivity l = open("会议安排");
 		ListView list = l.findViewById(R.id.ekp_list);
@@ -93,13 +95,14 @@ public class ListTabActivityTest {
 		assertEquals(View.GONE, l.findViewById(R.id.countfour).getVisibility());
 		GridView grid = (GridView) ((ViewGroup) l.findViewById(R.id.category_layout)).getChildAt(0);
 		assertEquals(5, grid.getAdapter().getCount());
+		assertEquals(160, grid.getRequestedColumnWidth());
 		assertEquals("本周会议(2)", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("category_title"));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		u.host.until(() -> subjects(list).equals(Arrays.asList("新员工入职培训")));
 		u.sent("POST /ekp/third/pda/list.do?module=meeting&cate=training pageno=1&rowsize=10");
 	}
 
-	/** 流程管理 ("ekp", task 19): sub-menus from the server; a "list" row opens the nested list. */
+	/** 流程管理 ("ekp", task 19): sub-menus from the server; a "list" row opens the nested list; back, a pull reloads the parent's. */
 	@Test
 	public void ekpItemListsAndListRowOpensNestedList() {
 		ListTabActivity l = open("流程管理");
@@ -113,6 +116,11 @@ public class ListTabActivityTest {
 		ListTabActivity nested = (ListTabActivity) u.host.top();
 		assertEquals("相关公司新闻", text(nested, R.id.textView));
 		assertEquals("公司新闻01 季度经营会议召开", u.rows(nested.findViewById(R.id.ekp_list), 10).get(0));
+		u.host.click(nested.findViewById(R.id.btnBack));
+		u.host.until(() -> u.host.top() == l);
+		u.pull(list);
+		u.host.pump(1000);
+		assertEquals("相关公司新闻", u.rows(list, 7).get(6));
 	}
 
 	/** A relogin reply shows the server's message; OK logs out to the sign-in screen. */
