@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		String searchdata=intent2.getStringExtra("searchdata");
 		modelName=intent2.getStringExtra("modelName");
 		agency=intent2.getStringExtra("agency");
- 
+		if (agency == null)
 			agency ="nomal";	
 		if (!"".equals(modelName)){
 			mBtnBack.setText("返回");						

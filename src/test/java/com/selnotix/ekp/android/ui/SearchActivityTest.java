@@ -63,7 +63,7 @@ public class SearchActivityTest {
 		assertEquals(2, searches().size());
 	}
 
-	/** 知识搜索 in 待办中心 searches its module only; a result opens its document. */
+	/** 知识搜索 in 待办中心 searches its module only; a result opens its document in the group, and back returns. */
 	@Test
 	public void moduleSearchKeepsToItsModule() {
 		u.agencyTab("知识搜索");
@@ -75,8 +75,10 @@ public class SearchActivityTest {
 		assertEquals(Arrays.asList("招聘流程规范", "开发规范", "接口设计规范", "数据库设计规范", "测试管理规范"), u.rows(list, 5));
 		u.sent(SEARCH + "searchKey=%E8%A7%84%E8%8C%83&searchModel=kms");
 		u.row(list, 0);
-		u.host.waitFor(DocActivity.class, 5000);
+		u.host.until(() -> current(AgencySearch.group) instanceof DocActivity);
 		u.sent("GET /ekp/third/pda/doc.do?id=kd3");
+		u.host.click(current(AgencySearch.group).findViewById(R.id.doc_btnBack));
+		assertEquals(1, AgencySearch.group.searchhistory.size());
 	}
 
 	/** No result shows its message; a "list" result opens that list. */
