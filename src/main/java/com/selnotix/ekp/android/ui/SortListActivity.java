@@ -729,7 +729,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 						
 					} else if (type.equals("list")) {
 						
-						Intent intent = new Intent(SortListActivity.this, SortListActivity.class);
+						Intent intent = new Intent(SortListActivity.this, SortListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("listTabUrl", url);
 						intent.putExtra("btnBackText", strTitle);
 						intent.putExtra("createurl", "");

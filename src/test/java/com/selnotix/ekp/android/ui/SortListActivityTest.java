@@ -40,6 +40,18 @@ public class SortListActivityTest {
 		assertEquals("新建", text(current(AgencySort.group), R.id.doc_title));
 	}
 
+	/** 人事制度's second button, a "list" one, opens its list in the group. */
+	@Test
+	public void secondListButtonOpensItsList() {
+		u.categories();
+		u.enter(0);
+		SortListActivity k11 = u.enter(0);
+		assertEquals("全部知识", text(k11, R.id.function2));
+		u.host.click(k11.findViewById(R.id.function2));
+		u.host.until(() -> current(AgencySort.group) != k11);
+		u.rows(current(AgencySort.group).findViewById(R.id.sort_list), 10);
+	}
+
 	/** A "list" button opens the list with its sub-buttons; paging by tasks 13 and 14; a "search" button. */
 	@Test
 	public void listButtonPagesAndSearchButtonOpensModuleSearch() {
