@@ -99,8 +99,8 @@ public class FilterActivity extends BaseActivity {
 		String filterurl = intent.getStringExtra("filterurl");
 		try {
 			// The request runs synchronously inside onCreate, so the screen cannot appear until it
-			// returns. Any exception, including an empty button list at get(0), is swallowed and
-			// leaves the views without listeners.
+			// returns. Any exception, including an empty button list at get(0), leaves the views
+			// without listeners and shows that no data was got.
 			FiterInfo fiterInfo = MainService.sApi.getFiterInfo(EkpApi.getBaseURL()+filterurl);
 			// A non-null message means the server refused the request; the else branch only shows
 			// that message and may flag a relogin.
@@ -160,16 +160,14 @@ public class FilterActivity extends BaseActivity {
 				mDocItemArrayAdapter.refresh(EkpApplication.sCruuentfilterinfo);
 			}
 			}else{
-				// The comparison throws if relogin is null while a message is present, and the
-				// catch below then skips the dialog.
-				if(fiterInfo.getRelogin().equals("true")){
+				if("true".equals(fiterInfo.getRelogin())){
 					EkpApplication.relogin="yes";
 				}
 				logoutlogo(fiterInfo.getMessage());
 			}
 			
 		} catch (Exception e) {
-
+			logoutlogo("获取数据失败");
 		}
  
 	}

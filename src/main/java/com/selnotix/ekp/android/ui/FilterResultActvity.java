@@ -78,10 +78,10 @@ public class FilterResultActvity extends BaseActivity implements
 	private Button btnnew;
 
 	private FrameLayout frameLayout05;
-	private Button mBtngOne;
-	private Button mBtngTwo;
-	private Button mBtngThree;
-	private Button mBtngFour;
+	private TextView mBtngOne;
+	private TextView mBtngTwo;
+	private TextView mBtngThree;
+	private TextView mBtngFour;
 	private String createurl;
 
 	public FilterResultActvity() {
@@ -115,6 +115,10 @@ public class FilterResultActvity extends BaseActivity implements
 		frameLayout05 = (FrameLayout) this.findViewById(R.id.FrameLayout05);
 
 		LinearLayout flMsgTitle = (LinearLayout) findViewById(R.id.msg_title);
+		mBtngOne = (TextView) findViewById(R.id.bt_group_one);
+		mBtngTwo = (TextView) findViewById(R.id.bt_group_two);
+		mBtngThree = (TextView) findViewById(R.id.bt_group_three);
+		mBtngFour = (TextView) findViewById(R.id.bt_group_four);
 		// No stored row size means a page size of 10. A stored value must be a decimal integer,
 		// because parseInt throws on anything else.
 		if (TextUtils.isEmpty(EkpApplication.sPref.getString("list_rowsize",
@@ -482,6 +486,10 @@ public class FilterResultActvity extends BaseActivity implements
 
 		// 连接失败
 		case 0:
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
+			onLoad();
 			logoutlogo("获取数据失败");
 			break;
 

@@ -2,9 +2,11 @@ package com.selnotix.ekp.android.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.selnotix.ekp.android.AppHost;
+import com.selnotix.ekp.android.app.EkpApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +68,17 @@ public class FilterActivityTest {
 		DocActivity doc = u.host.waitFor(DocActivity.class, 5000);
 		assertEquals("筛选结果", ListSteps.text(doc, R.id.doc_btnBack));
 		assertEquals(u.portal.getBaseUrl() + "/third/pda/doc.do?id=kd3", u.loaded(doc));
+	}
+
+	/** With the server gone, 筛选 tells that no data was got. */
+	@Test
+	public void unreachableServerShowsThatNoDataWasGot() {
+		u.categories();
+		SortListActivity k1 = u.enter(0);
+		EkpApplication.sBaseURL = "http://127.0.0.1:1/ekp";
+		u.host.click(k1.findViewById(R.id.function1));
+		u.host.waitFor(FilterActivity.class, 5000);
+		u.host.answer("获取数据失败", AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static String enc(String s) {
