@@ -67,8 +67,8 @@ public class LogoActivity extends BaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("MESSAGE_NOTIFICATION_SUCCESS");
 		// Registered here and unregistered in doCheckMessage or in the push-disabled branch of
-		// messagecheck. Unregistering a receiver twice throws IllegalArgumentException, so only
-		// one of those paths may run per activity instance.
+		// messagecheck, else in onDestroy. Unregistering a receiver twice throws
+		// IllegalArgumentException, which onDestroy ignores.
 		LogoActivity.this.registerReceiver(mBroadcastReceiver, myIntentFilter);
 
 		mBackground = (LinearLayout) findViewById(R.id.background_logo);
@@ -299,10 +299,9 @@ public class LogoActivity extends BaseActivity {
 
 	protected void startMainActivity() throws Exception {
 		try {
-			// Only HttpException is tolerated here, so push setup still runs. Other exceptions
-			// propagate to refresh case 10, which prints them, and the screen then stays up.
+			// A failure here is only printed, so push setup still runs and the main screen opens.
 			getMenu();
-		} catch (HttpException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -349,6 +348,10 @@ public class LogoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	/**

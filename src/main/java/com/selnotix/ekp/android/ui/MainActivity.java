@@ -142,13 +142,14 @@ public class MainActivity extends BaseActivity {
 		}
 		
 		
-		// An HTTP failure while building the menu is only logged, and the version check is then
-		// skipped as well.
+		// An HTTP failure while building the menu offers a fresh login, and the version check is
+		// then skipped.
 		try {
 			initmenu();
 			doCheckSoftwareVersion();
 		} catch (HttpException e1) {
 			e1.printStackTrace();
+			logoutlogo("网络连接失败");
 		}
 
 	}
@@ -285,6 +286,7 @@ public class MainActivity extends BaseActivity {
 		
 		if( MainService.sCvg == null || MainService.sMenuVersion == null || MainService.sApi == null || MainService.sIconVersion ==null){
 			_logout();
+			return;
 		}
 		// The menu is fetched again only when the server's menu version differs from the cached
 		// one. Otherwise the cached EkpApplication.sMenuInfo is reused.
@@ -490,6 +492,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void init() throws HttpException {
+		if (isFinishing()) {
+			return; // initmenu has logged out
+		}
 		if (!MainService.sCvg.getMenuVersion().equals(MainService.sMenuVersion)) {
 			MainService.sMenuVersion = MainService.sCvg.getMenuVersion();
 			EkpApplication.sMenuInfo = MainService.sApi.getMenuInfo();

@@ -1,5 +1,6 @@
 package com.selnotix.ekp.android.ui;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,15 @@ import com.selnotix.ekp.android.app.EkpApplication;
 import com.selnotix.ekp.android.util.CodeUtil;
 import com.selnotix.ekp.android.util.CryptoUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +99,22 @@ public class SignInTest {
 		host.saveAddress(host.openSettings(login), "127.1:1");
 		host.signIn(login, "zhangsan", "zs123456");
 		answerAfterSignIn("连接失败，请检查网络设置后重连.");
+	}
+
+	/** A failed menu step (here: the server gives no icon version) still lets the splash go on to the main screen. */
+	@Test
+	public void failedMenuStepStillOpensTheMainScreen() throws Exception {
+		Path data = Files.createTempDirectory("portal").resolve("data.json");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/portal/data.json")), UTF_8));
+		json.getJSONObject("configVersion").remove("iconVersion");
+		Files.write(data, json.toString().getBytes(UTF_8));
+		System.setProperty("portal.data", data.toString());
+		PortalServer noIcons = PortalServer.start(0);
+		System.clearProperty("portal.data");
+		ByteArrayOutputStream screens = new ByteArrayOutputStream();
+		host = new AppHost(new PrintStream(screens, true, "UTF-8"));
+		host.signIn(host.firstLaunch(noIcons.getBaseUrl()), "zhangsan", "zs123456");
+		host.until(() -> screens.toString().contains("== MainActivity"));
 	}
 
 	@Test
