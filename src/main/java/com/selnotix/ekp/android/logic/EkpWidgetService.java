@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class EkpWidgetService extends Service implements Runnable {
 
-	public boolean mIsrun;
+	public volatile boolean mIsrun;
 
 	public EkpApi mEkpApi;
 
@@ -112,6 +112,7 @@ public class EkpWidgetService extends Service implements Runnable {
 	public void UpdateUI(ArrayList<DocItem> st) {
 		Intent batteryIntent = new Intent(DOCACTION);
 		batteryIntent.putExtra("docitems", st);
+		batteryIntent.setPackage(getPackageName());
 		sendBroadcast(batteryIntent);
 	}
 

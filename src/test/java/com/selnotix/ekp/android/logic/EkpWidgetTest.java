@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selnotix.ekp.android.AppHost;
 import com.selnotix.ekp.android.model.DocItem;
 import com.selnotix.ekp.android.ui.DocActivity;
+import com.selnotix.ekp.android.ui.LoginActivity;
 import com.selnotix.ekp.android.ui.MainActivity;
 import com.selnotix.ekp.android.ui.R;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** The home-screen widget: placed by the user, fed by EkpWidgetService from the stand-in. */
@@ -69,6 +71,8 @@ public class EkpWidgetTest {
 		int before = AppHost.portal().getRequests().size();
 		placeWidget();
 		host.until(() -> shows().startsWith("请假申请"));
+		List<Intent> sentUpdates = shadowOf(host.app).getBroadcastIntents();
+		assertEquals(host.app.getPackageName(), sentUpdates.get(sentUpdates.size() - 1).getPackage());
 		String sent = AppHost.portal().getRequests().subList(before, AppHost.portal().getRequests().size()).toString();
 		assertTrue(sent, sent.contains("POST /ekp/j_acegi_security_check j_username=zhangsan&j_password=8%2FeVAGozRo6QTiNVKu8vQA%3D%3D"));
 		assertTrue(sent, sent.contains("POST /ekp/sys/notify/sys_notify_todo/sysNotifyTodo.do?method=mngList&oprType=doing&fdType=2 pageno=1&rowsize=5"));
@@ -109,6 +113,9 @@ public class EkpWidgetTest {
 		assertEquals(View.VISIBLE, view().findViewById(R.id.imgLock).getVisibility());
 		press(R.id.rlTotle);
 		assertNull(shadowOf(host.app).getNextStartedActivity());
+		LoginActivity start = host.launchWithAddress();
+		press(R.id.ivWidgetLogo); // not signed in: the main screen sends the user to sign in again
+		host.until(() -> host.top() instanceof LoginActivity && host.top() != start);
 	}
 
 	/** The user puts the widget on the home screen: the system enables the provider and creates the widget. */
