@@ -44,6 +44,7 @@ import com.selnotix.ekp.android.util.NetUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class MainService extends Service implements Runnable {
 
 	private String mLocalVersion;
 
-	private static ArrayList<Task> sAllTask = new ArrayList<Task>();
+	private static List<Task> sAllTask = Collections.synchronizedList(new ArrayList<Task>());
 
 	private static ArrayList<BaseActivity> sAllActivity = new ArrayList<BaseActivity>();
 
@@ -300,9 +301,11 @@ public class MainService extends Service implements Runnable {
 
 		super.onStart(intent, startId);
 
-		sIsrun = true;
-		Thread t = new Thread(this);
-		t.start();
+		if (!sIsrun) {
+			sIsrun = true;
+			Thread t = new Thread(this);
+			t.start();
+		}
 	}
 
 	@Override
@@ -725,7 +728,8 @@ public class MainService extends Service implements Runnable {
 				if (!sLocalDesignVersion.equals(designVersion.getVersion())) {
 					// update
 					getDesignInfo(cfg);
-					sLocalDesignVersion = designVersion.getVersion();
+					// getDesignInfo saves the version only when the design info was got
+					sLocalDesignVersion = EkpApplication.sPref.getString("designVersion", sLocalDesignVersion);
 					EkpApplication.sPref.edit().putString("designVersion", sLocalDesignVersion).commit();
 				} else {
 					// 直接拷贝缓存配置
