@@ -69,7 +69,9 @@ public class Configuration {
 		try {
 			File file = new File(path);
 			if (file.exists() && file.isFile()) {
-				props.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				props.load(in);
+				in.close();
 				return true;
 			}
 		} catch (Exception ignore) {
@@ -81,6 +83,7 @@ public class Configuration {
 			final InputStream is) {
 		try {
 			props.load(is);
+			is.close();
 			return true;
 		} catch (Exception ignore) {
 		}

@@ -60,6 +60,14 @@ public class AgencyGoTo extends ActivityGroup {
         group.back();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
+
     public void showProgressDialog() {
         if (mDialog == null) {
             mDialog = new ProgressDialog(this);

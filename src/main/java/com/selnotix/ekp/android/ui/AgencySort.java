@@ -64,6 +64,14 @@ public class AgencySort extends ActivityGroup {
         group.back();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
+
     public void showProgressDialog() {
         if (mDialog == null) {
             mDialog = new ProgressDialog(this);

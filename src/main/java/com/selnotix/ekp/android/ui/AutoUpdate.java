@@ -30,7 +30,7 @@ public class AutoUpdate extends AboutActivity {
 	private ProgressBar pb;
 	private TextView updatetitle;
 	private TextView updatenotes;
-	private boolean isstopdown = false;
+	private volatile boolean isstopdown = false;
 	private int pbnum = 0;
 	private String mLocalVersion;
 
@@ -115,7 +115,7 @@ public class AutoUpdate extends AboutActivity {
 				}
 				String apkFile = Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
-						+ "/SelnotixEMP/" + EkpApplication.info.getAppName();
+						+ "/SelnotixEMP/" + new File(EkpApplication.info.getAppName()).getName();
 				File newapkfile = new File(apkFile);
 				FileOutputStream fos = new FileOutputStream(newapkfile);
 				int count = 0;
@@ -131,6 +131,9 @@ public class AutoUpdate extends AboutActivity {
 					}
 					fos.write(buf, 0, numread);
 				} while (!isstopdown);
+				fos.close();
+				input.close();
+				con.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -161,7 +164,7 @@ public class AutoUpdate extends AboutActivity {
 
 	protected void installApk() {
 		File apkfile = new File(Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/SelnotixEMP/" + EkpApplication.info.getAppName());
+				.getAbsolutePath() + "/SelnotixEMP/" + new File(EkpApplication.info.getAppName()).getName());
 		if (!apkfile.exists()) {
 			return;
 		}

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity{
 	private static final int DO_LOGIN = 1;
 	private String mUsername;//用户名
 	private String mPassword;//密码
-	public static RelativeLayout mrelativeLayout=null;//界面加载
+	public RelativeLayout mrelativeLayout=null;//界面加载
 	public static String flagtologin=null;
 	String flaglistenrer;
 	private String strResult =null;//返回结果
@@ -494,6 +494,10 @@ public class LoginActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+		 if (data == null) { // 登录页面没有带回结果就关闭了(如返回键)
+			 enableLogin();
+			 return;
+		 }
 		 try
 		  {
 			 String errMessage = data.getExtras().getString("errInfo");
@@ -509,7 +513,7 @@ public class LoginActivity extends BaseActivity{
 	}
 	
 	/**
-	 * 显示系统键盘
+	 * 显示或隐藏系统键盘
 	 * @param bIsShow
 	 */
 	private void SetKeybroadShow(boolean bIsShow) {
@@ -517,6 +521,8 @@ public class LoginActivity extends BaseActivity{
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (bIsShow) {
             imm.showSoftInput(this.mUsernameEdit, 0);
+        } else {
+            imm.hideSoftInputFromWindow(this.mUsernameEdit.getWindowToken(), 0);
         }
     }
 	
@@ -579,7 +585,7 @@ public class LoginActivity extends BaseActivity{
 				sBaseURL="http://server.example:88/ekp";
 		}
 		if(sBaseURL !=""){ 
-			if(sBaseURL.length()<7){
+			if(sBaseURL.length()<8){
 				sBaseURL="http://"+sBaseURL+"/third/pda/resource/html/pdacfg.html";
 			}else if(sBaseURL.substring(0,7).equals("http://")||sBaseURL.substring(0,8).equals("https://")){
 				if(sBaseURL.substring(0,7).equals("http://")){
