@@ -156,8 +156,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		String searchdata=intent2.getStringExtra("searchdata");
 		modelName=intent2.getStringExtra("modelName");
 		agency=intent2.getStringExtra("agency");
-		if (agency == null)
+		if (agency == null) {
 			agency ="nomal";	
+		}
 		if (!"".equals(modelName)){
 			mBtnBack.setText("返回");						
 			searchUrl=searchdata;	
