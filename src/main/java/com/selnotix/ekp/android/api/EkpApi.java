@@ -520,11 +520,11 @@ public class EkpApi {
         BasicNameValuePair pa = null;
         JSONObject json;
 
-        // The loop is bounded by FilterActivity.oop, not op, and index i is also used into op and
-        // sCruuentfilterinfo, so all three lists must line up by position and be at least as long
-        // as oop.
-        for (int i = 0; i < FilterActivity.oop.size(); i++) {
-            if (FilterActivity.oop.get(i) != null) {
+        // The loop is bounded by FilterActivity.chosenOptions, not op, and index i is also used
+        // into op and sCruuentfilterinfo, so all three lists must line up by position and be at
+        // least as long as chosenOptions.
+        for (int i = 0; i < FilterActivity.chosenOptions.size(); i++) {
+            if (FilterActivity.chosenOptions.get(i) != null) {
                 try {
                     JSONObject o = new JSONObject();
                     // Each selected filter is sent as its own parameter under the same FilterField

@@ -523,7 +523,7 @@ public class MainService extends Service implements Runnable {
 			break;
 
 		case 11:
-			filterResult = sApi.fileter(FilterActivity.oop, FilterActivity.filterforlisturl, FilterActivity.FilterField);
+			filterResult = sApi.fileter(FilterActivity.chosenOptions, FilterActivity.filterforlisturl, FilterActivity.FilterField);
 			message.obj = filterResult;
 			break;
 		case 12:
@@ -865,11 +865,11 @@ public class MainService extends Service implements Runnable {
 		SimpleImageLoader.display(mLoadingoBg, logoBgUrl);
 	}
 
-	public static void doDownLoadImage2(final RelativeLayout mBackground, final String backgroundBgUrl) {
+	public static void doDownLoadBackground(final RelativeLayout mBackground, final String backgroundBgUrl) {
 		SimpleTextViewLoader.display(mBackground, backgroundBgUrl);
 	}
 
-	public static void doDownLoadImage3(final LinearLayout mBackground, final String backgroundBgUrl) {
+	public static void doDownLoadBackground(final LinearLayout mBackground, final String backgroundBgUrl) {
 		SimpleTextViewLoader.display(mBackground, backgroundBgUrl);
 	}
 

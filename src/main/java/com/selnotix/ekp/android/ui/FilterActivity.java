@@ -49,8 +49,8 @@ public class FilterActivity extends BaseActivity {
 	private ListView mEkpList2;
 	private FilterDetailAdapter mfilterdetailAdapter;
 	public static  int filtersize=0;
-	List<OptionsItem> op;
-	public static List<OptionsItem> oop = new ArrayList<OptionsItem>();
+	List<OptionsItem> categoryOptions;
+	public static List<OptionsItem> chosenOptions = new ArrayList<OptionsItem>();
 	public static String filterforlisturl;
 	public static String FilterField;
 	public static String checktofilter="no";
@@ -79,7 +79,7 @@ public class FilterActivity extends BaseActivity {
 			// Leaving by the back button drops every option picked so far, so the next visit
 			// starts with an empty selection.
 			EkpApplication.sCruuentOptions = new ArrayList<OptionsItem>();
-			oop = new ArrayList<OptionsItem>();
+			chosenOptions = new ArrayList<OptionsItem>();
 			mDocItemArrayAdapter.refresh(EkpApplication.sCruuentfilterinfo);
 			finish();
 
@@ -222,14 +222,14 @@ public class FilterActivity extends BaseActivity {
 					int position, long id) {
 			
 					
-					// Tapping a category swaps to its options; op keeps that category's list for
-					// the second listener's position lookup.
+					// Tapping a category swaps to its options; categoryOptions keeps that category's
+					// list for the second listener's position lookup.
 					mEkpList2.setVisibility(ListView.VISIBLE);
 					mEkpList.setVisibility(ListView.GONE);
 
 					Filterslist filterslist = EkpApplication.sCruuentfilterinfo.get(position);
-					op = filterslist.getOptions();
-					   mfilterdetailAdapter.refresh(op);
+					categoryOptions = filterslist.getOptions();
+					   mfilterdetailAdapter.refresh(categoryOptions);
 
 			}
 
@@ -245,13 +245,13 @@ public class FilterActivity extends BaseActivity {
 			
 					
 					// Picking an option returns to the category list and fills its category's slot
-					// in oop; sCruuentOptions keeps every pick, so it can hold duplicates.
+					// in chosenOptions; sCruuentOptions keeps every pick, so it can hold duplicates.
 					mEkpList.setVisibility(ListView.VISIBLE);
 					mEkpList2.setVisibility(ListView.GONE);
-					OptionsItem options =	op.get(position);
+					OptionsItem options =	categoryOptions.get(position);
 					EkpApplication.sCruuentOptions.add(options);
-					while (oop.size() < filtersize) oop.add(null);
-					for (Filterslist f : EkpApplication.sCruuentfilterinfo) if (f.getOptions() == op) oop.set(EkpApplication.sCruuentfilterinfo.indexOf(f), options);
+					while (chosenOptions.size() < filtersize) chosenOptions.add(null);
+					for (Filterslist f : EkpApplication.sCruuentfilterinfo) if (f.getOptions() == categoryOptions) chosenOptions.set(EkpApplication.sCruuentfilterinfo.indexOf(f), options);
 					for(int i=0;i<EkpApplication.sCruuentOptions.size();i++){
 						String	b = EkpApplication.sCruuentOptions.get(i).getName();
 					}

@@ -418,7 +418,7 @@ public class FilterResultActvity extends BaseActivity implements
 	public void doRetrieve(String strUrl) {
 		// Replaces the shared URL, then reloads it after the refresh delay.
 		listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class FilterResultActvity extends BaseActivity implements
 			EkpApplication.sCruuentButtons = null;
 			// The filter selections held by FilterActivity are replaced with an empty list once a
 			// filter result has been applied.
-			FilterActivity.oop = new ArrayList<>();
+			FilterActivity.chosenOptions = new ArrayList<>();
 			sNowpage = 1;
 			break;
 
@@ -679,7 +679,7 @@ public class FilterResultActvity extends BaseActivity implements
 	 * 刷新列表
 	 */
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 
 		// Refresh waits three seconds on the UI thread, then reloads page 1 without a dialog ("bb"
 		// mode) and stops the header animation.

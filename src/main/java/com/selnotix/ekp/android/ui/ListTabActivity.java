@@ -422,22 +422,22 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 		boolean ret = true;
 		switch (item.getItemId()) {
 
-		case 1:
+		case OPTIONS_MENU_ID_LOGOUT:
 			LoginActivity.flagtologin = null;
 			_logout();
 			break;
-		case 2:
+		case OPTIONS_MENU_ID_PREFERENCES:
 			Intent launchPreferencesIntent = new Intent().setClass(this,
 					SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			launchPreferencesIntent.putExtra("logined", true);
 			startActivity(launchPreferencesIntent);
 			break;
-		case 3:
+		case OPTIONS_MENU_ID_ABOUT:
 			Intent intent = new Intent().setClass(this, AboutActivity.class);
 			startActivity(intent);
 			break;
-		case 4:
+		case OPTIONS_MENU_ID_EXIT:
 			exit();
 			break;
 		default:
@@ -600,7 +600,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 
 	public void doFilter() {
 		HashMap hm = new HashMap();
-		hm.put("nowpage", FilterActivity.oop);
+		hm.put("nowpage", FilterActivity.chosenOptions);
 		hm.put("pagesize", FilterActivity.filterforlisturl);
 		hm.put("listTabUrl", FilterActivity.FilterField);
 		hm.put("activityName", "ListTabActivity");
@@ -630,7 +630,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 
 
 		listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 		case 11:
 			EkpApplication.sCruuentUrlbuttons = null;
 			EkpApplication.sCruuentButtons = null;
-			FilterActivity.oop = new ArrayList<>();
+			FilterActivity.chosenOptions = new ArrayList<>();
 			sNowpage = 1;
 			break;
 		case 12:
@@ -814,7 +814,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		// Both pull actions run 100 ms later on the main thread; NOTIFICATION lists only stop the
 		// refresh and load-more indicators and never reload.
 		mHandler.postDelayed(new Runnable() {
@@ -925,7 +925,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 			// covers only cells that are on screen.
 			for (int i = 0; i < parent.getCount(); i++) {
 				TextView textview = (TextView) parent.getChildAt(i);
-				textview.setTextColor(0xffadb2ad);
+				textview.setTextColor(TopLableAdapter.COLOR_NORMAL);
 				textview.setBackgroundDrawable(null);
 			}
 			TextView textview = (TextView) view;

@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity{
 					finalBackgroundBgUrl = EkpApplication.sBaseURL+EkpApplication.sPref.getString("background_bg_url", "");
 				}			
 				if (EkpApplication.sIsUsedServerIcons && !TextUtils.isEmpty(finalBackgroundBgUrl)) {
-					MainService.doDownLoadImage3(mBackground, finalBackgroundBgUrl);
+					MainService.doDownLoadBackground(mBackground, finalBackgroundBgUrl);
 				}
 			}
 		} catch (Exception e) {

@@ -203,7 +203,7 @@ public class LogoActivity extends BaseActivity {
 			}
 			if (EkpApplication.sIsUsedServerIcons
 					&& !TextUtils.isEmpty(backgroundBgUrl)) {
-				MainService.doDownLoadImage3(mBackground, backgroundBgUrl);
+				MainService.doDownLoadBackground(mBackground, backgroundBgUrl);
 			}
 		}
 

@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		if (EkpApplication.sIsUsedServerIcons && !TextUtils.isEmpty(backgroundBgUrl)) {
-			MainService.doDownLoadImage2(mBackground, backgroundBgUrl);
+			MainService.doDownLoadBackground(mBackground, backgroundBgUrl);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	public void doTabList2(String url) {
+	public void doSubMenuList(String url) {
 		HashMap hm = new HashMap();
 		hm.put("activityName", "MainActivity");
 		hm.put("taburl", url);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
 						// The title is stored in a field because the ListTabActivity for an ekp
 						// item is started later, from refresh case 19.
 						ekpTitle = TextHelper.omitString(item.getName());
-						doTabList2(taburl);
+						doSubMenuList(taburl);
 						showProgressDialog();
 					}
 

@@ -271,23 +271,23 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean isOk = true;
 		switch (item.getItemId()) {
-		case 1:
+		case OPTIONS_MENU_ID_LOGOUT:
 			LoginActivity.flagtologin=null;
 			_logout();
 			break;
-		case 2: {
+		case OPTIONS_MENU_ID_PREFERENCES: {
 			Intent launchPreferencesIntent = new Intent().setClass(this,
 					SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			startActivity(launchPreferencesIntent);
 			break;
 		}
-		case 3: {
+		case OPTIONS_MENU_ID_ABOUT: {
 			Intent intent = new Intent().setClass(this, AboutActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case 4:
+		case OPTIONS_MENU_ID_EXIT:
 			exit();
 			break;
 		default:
@@ -355,7 +355,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	
 	public void doFilter(){	
 		HashMap<String, Object> hm = new HashMap<String, Object>();	
-		hm.put("nowpage",FilterActivity.oop);
+		hm.put("nowpage",FilterActivity.chosenOptions);
 		hm.put("pagesize",FilterActivity.filterforlisturl);
 		hm.put("listTabUrl", FilterActivity.FilterField);
 		hm.put("activityName", "SearchActivity");
@@ -576,7 +576,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		    EkpApplication.sCruuentButtons = null;	
 		    // The shared filter selection is replaced with an empty list once its results are
 		    // shown, so the next search starts unfiltered.
-		    FilterActivity.oop=new ArrayList<>();	
+		    FilterActivity.chosenOptions=new ArrayList<>();	
 			sNowpage = 1;
 			break;
 		default:	
@@ -597,7 +597,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		mEkpList.setRefreshTime(date);
 	}
 	
-	public void onRefresh2() {
+	public void onRefresh() {
 		// Posted with a short delay so the list's pull animation finishes before the request
 		// starts.
 		mHandler.postDelayed(new Runnable() {

@@ -131,20 +131,20 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent launchPreferencesIntent = null;
 		switch (item.getItemId()) {
-		case 1:
+		case OPTIONS_MENU_ID_LOGOUT:
 			LoginActivity.flagtologin = null;
 			_logout();
 			return true;
-		case 2:
+		case OPTIONS_MENU_ID_PREFERENCES:
 			launchPreferencesIntent = new Intent().setClass(this, SettingActivity.class);
 			launchPreferencesIntent.putExtra("check", "other");
 			startActivity(launchPreferencesIntent);
 			return true;
-		case 3:
+		case OPTIONS_MENU_ID_ABOUT:
 			Intent intent = new Intent().setClass(this, AboutActivity.class);
 			startActivity(intent);
 			return true;
-		case 4:
+		case OPTIONS_MENU_ID_EXIT:
 			exit();
 			return true;
 		}
@@ -309,9 +309,9 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 		mEkpList.setSelection(1);
 	}
 	public void doRetrieve(String strUrl) {
-		// Changes the shared URL, then reloads after the delay in onRefresh2().
+		// Changes the shared URL, then reloads after the delay in onRefresh().
 		listTabUrl = strUrl;
-		onRefresh2();
+		onRefresh();
 	}	
 	public void doRetrieve2(String strUrl) {
 		
@@ -387,7 +387,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 			}
 			EkpApplication.sCruuentUrlbuttons = null;
 			EkpApplication.sCruuentButtons = null;
-			FilterActivity.oop = new ArrayList<>();
+			FilterActivity.chosenOptions = new ArrayList<>();
 			sNowpage = 1;
 			break;
 		case 12:// 搜索
@@ -515,7 +515,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		// The reload starts 3000 ms after the pull. "bb" stops refresh() from touching mDialog.
 		// onLoad() closes the indicator right away, before the data returns.
 		mHandler.postDelayed(new Runnable() {

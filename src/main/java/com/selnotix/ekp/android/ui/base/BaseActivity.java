@@ -22,10 +22,10 @@ import com.selnotix.ekp.android.ui.R;
  */
 public abstract class BaseActivity extends Activity {
 
-	private static final int OPTIONS_MENU_ID_LOGOUT = 1;
-	private static final int OPTIONS_MENU_ID_PREFERENCES = 2;
-	private static final int OPTIONS_MENU_ID_ABOUT = 3;
-	private static final int OPTIONS_MENU_ID_EXIT = 4;
+	protected static final int OPTIONS_MENU_ID_LOGOUT = 1;
+	protected static final int OPTIONS_MENU_ID_PREFERENCES = 2;
+	protected static final int OPTIONS_MENU_ID_ABOUT = 3;
+	protected static final int OPTIONS_MENU_ID_EXIT = 4;
 
 	/** 登录过期检查用的主线程Handler */
 	private static final Handler sExpiresHandler = new Handler(Looper.getMainLooper());

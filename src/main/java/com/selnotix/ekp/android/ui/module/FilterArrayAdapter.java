@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 筛选分类列表：每行显示分类名称和该分类已选的选项。
- * 已选项按分类位置存放在 FilterActivity.oop 中（null 为未选）。
+ * 已选项按分类位置存放在 FilterActivity.chosenOptions 中（null 为未选）。
  */
 public class FilterArrayAdapter extends BaseAdapter {
 
@@ -66,8 +66,8 @@ public class FilterArrayAdapter extends BaseAdapter {
 		name.setText(mFilters.get(position).getName());
 
 		OptionsItem chosen = null;
-		if (position < FilterActivity.oop.size()) {
-			chosen = FilterActivity.oop.get(position);
+		if (position < FilterActivity.chosenOptions.size()) {
+			chosen = FilterActivity.chosenOptions.get(position);
 		}
 		choice.setText(chosen != null ? chosen.getName()
 				: mContext.getString(R.string.filter_none));

@@ -18,7 +18,7 @@ import java.util.List;
 public class TopLableAdapter extends BaseAdapter {
 
 	/** 未选中标签的文字颜色（与 ListTabActivity 复位时相同） */
-	private static final int COLOR_NORMAL = 0xffadb2ad;
+	public static final int COLOR_NORMAL = 0xffadb2ad;
 
 	private Context mContext;
 

@@ -19,7 +19,7 @@ public class XListView extends ListView {
 
 	/** 刷新、加载更多的监听 */
 	public interface IXListViewListener {
-		void onRefresh2();
+		void onRefresh();
 
 		void onLoadMore();
 	}
@@ -133,7 +133,7 @@ public class XListView extends ListView {
 					mPullRefreshing = true;
 					setHeaderHeight(mPullDistance);
 					if (mListViewListener != null) {
-						mListViewListener.onRefresh2();
+						mListViewListener.onRefresh();
 					}
 				} else {
 					setHeaderHeight(0);
