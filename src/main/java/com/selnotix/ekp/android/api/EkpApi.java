@@ -413,10 +413,10 @@ public class EkpApi {
         String url = EkpApplication.sPref.getString("requestMsgUrl",
                 "");
 
-        BasicNameValuePair pa1 = new BasicNameValuePair("deviceToken", deviceToken);
-        BasicNameValuePair pa2 = new BasicNameValuePair("msgStatus", msgStatus);
+        BasicNameValuePair deviceTokenParam = new BasicNameValuePair("deviceToken", deviceToken);
+        BasicNameValuePair msgStatusParam = new BasicNameValuePair("msgStatus", msgStatus);
 
-        ArrayList<BasicNameValuePair> params = createParams(pa1, pa2);
+        ArrayList<BasicNameValuePair> params = createParams(deviceTokenParam, msgStatusParam);
         JSONObject resultjson;
 
         if (!(url.startsWith("http:") || url.startsWith("https:"))) {
@@ -480,22 +480,22 @@ public class EkpApi {
      * @throws HttpException
      */
     public DocInfo getDocInfo(ListParam lp) throws HttpException {
-        BasicNameValuePair pa1 = null, pa3 = null, pa4 = null;
-        BasicNameValuePair pa5 = new BasicNameValuePair("pageno", lp.getPagenoField());
-        BasicNameValuePair pa6 = new BasicNameValuePair("rowsize", lp.getRowsizeField());
+        BasicNameValuePair startParam = null, keywordParam = null, modelNameParam = null;
+        BasicNameValuePair pagenoParam = new BasicNameValuePair("pageno", lp.getPagenoField());
+        BasicNameValuePair rowsizeParam = new BasicNameValuePair("rowsize", lp.getRowsizeField());
         // The search fields are sent only when lp.start is set; paging fields are always sent
         // first.
         if (lp.start != null) {
-            pa1 = new BasicNameValuePair("start", lp.start);
-            pa3 = new BasicNameValuePair("keyword", lp.keyword);
-            pa4 = new BasicNameValuePair("modelName",
+            startParam = new BasicNameValuePair("start", lp.start);
+            keywordParam = new BasicNameValuePair("keyword", lp.keyword);
+            modelNameParam = new BasicNameValuePair("modelName",
                     lp.modelName);
         }
         ArrayList<BasicNameValuePair> params;
-        if (pa1 == null) {
-            params = createParams(pa5, pa6);
+        if (startParam == null) {
+            params = createParams(pagenoParam, rowsizeParam);
         } else {
-            params = createParams(pa5, pa6, pa1, pa3, pa4);
+            params = createParams(pagenoParam, rowsizeParam, startParam, keywordParam, modelNameParam);
         }
 
         JSONObject json;
@@ -577,11 +577,11 @@ public class EkpApi {
 
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-        BasicNameValuePair pa2 = new BasicNameValuePair(keywordField, keyword);
-        BasicNameValuePair pa4 = new BasicNameValuePair(modelNameField, modelName);
+        BasicNameValuePair keywordParam = new BasicNameValuePair(keywordField, keyword);
+        BasicNameValuePair modelNameParam = new BasicNameValuePair(modelNameField, modelName);
 
-        params.add(pa2);
-        params.add(pa4);
+        params.add(keywordParam);
+        params.add(modelNameParam);
 
         JSONObject json;
 
@@ -619,9 +619,6 @@ public class EkpApi {
             for (int i = 0; i < size; i++) {
                 submenuitems.add(new SubMenuItem(json.getJSONObject(i)));
             }
-            for (int i = 0; i < submenuitems.size(); i++) {
-
-            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -649,8 +646,8 @@ public class EkpApi {
     public static ArrayList<BasicNameValuePair> createParams(
             BasicNameValuePair... nameValuePair) {
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        for (BasicNameValuePair parameter2 : nameValuePair) {
-            params.add(parameter2);
+        for (BasicNameValuePair parameter : nameValuePair) {
+            params.add(parameter);
         }
         return params;
     }
@@ -922,16 +919,16 @@ public class EkpApi {
             MainService.getEKPDesignVersionInfo(MainService.sCfg);
         }
 
-        // sDesignInfo is dereferenced here before the null check below, so the fallback branch at
-        // 910 is never reached with a null sDesignInfo.
+        // sDesignInfo is dereferenced here before the null check below, so the fallback branch
+        // below is never reached with a null sDesignInfo.
         String loginfield = MainService.sDesignInfo
                 .getLoginNameField();
         String passwordfield = MainService.sDesignInfo
                 .getLoginPasswordField();
-        BasicNameValuePair pa1 = new BasicNameValuePair(loginfield, username);
-        BasicNameValuePair pa2 = new BasicNameValuePair(passwordfield, mpassword);
+        BasicNameValuePair loginNameParam = new BasicNameValuePair(loginfield, username);
+        BasicNameValuePair passwordParam = new BasicNameValuePair(passwordfield, mpassword);
 
-        ArrayList<BasicNameValuePair> params = createParams(pa1, pa2);
+        ArrayList<BasicNameValuePair> params = createParams(loginNameParam, passwordParam);
         String Url;
         String LoginRedirectto = null;
         String cookiesUrl = null;
@@ -968,15 +965,15 @@ public class EkpApi {
                 String str = json.getString("redirect");
                 if (str.equalsIgnoreCase("true")) {
                     BaseUrl = getBaseURL();
-                    BasicNameValuePair pa11 = new BasicNameValuePair(loginfield, username);
-                    BasicNameValuePair pa22 = new BasicNameValuePair(passwordfield, mpassword);
-                    BasicNameValuePair pa33 = new BasicNameValuePair("redirectto", LoginRedirectto);
-                    ArrayList<BasicNameValuePair> params2 = createParams(pa11, pa22,
-                            pa33);
+                    BasicNameValuePair redirectLoginNameParam = new BasicNameValuePair(loginfield, username);
+                    BasicNameValuePair redirectPasswordParam = new BasicNameValuePair(passwordfield, mpassword);
+                    BasicNameValuePair redirecttoParam = new BasicNameValuePair("redirectto", LoginRedirectto);
+                    ArrayList<BasicNameValuePair> redirectParams = createParams(redirectLoginNameParam, redirectPasswordParam,
+                            redirecttoParam);
                     // cookiesUrl is always appended to the base URL, unlike the login URL, so it
                     // must be a relative path; a null cookiesUrl becomes the text "null" in the
                     // address.
-                    json = sHttp.post(BaseUrl + cookiesUrl, params2, false)
+                    json = sHttp.post(BaseUrl + cookiesUrl, redirectParams, false)
                             .asJSONObject();
 
                     // The value is discarded; the call only makes a reply without "success" fail
@@ -987,7 +984,7 @@ public class EkpApi {
             } catch (HttpException e) {
                 String errInfo = e.getLocalizedMessage();
                 e.printStackTrace();
-                throw new HttpAuthException(new String(errInfo));
+                throw new HttpAuthException(errInfo);
             }
         } else {
             try {
@@ -996,17 +993,17 @@ public class EkpApi {
 
                     if (str.equalsIgnoreCase("false")) {
                         String errInfo = json.getString("message");
-                        throw new HttpAuthException(new String(errInfo));
+                        throw new HttpAuthException(errInfo);
                     }
                 }
 
                 if (!json.isNull("errorPage")) {
                     String errInfo = json.getString("message");
-                    throw new HttpAuthException(new String(errInfo));
+                    throw new HttpAuthException(errInfo);
                 }
             } catch (HttpException e) {
                 String errInfo = e.getLocalizedMessage();
-                throw new HttpAuthException(new String(errInfo));
+                throw new HttpAuthException(errInfo);
             }
         }
 

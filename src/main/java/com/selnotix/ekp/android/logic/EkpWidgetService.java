@@ -109,11 +109,11 @@ public class EkpWidgetService extends Service implements Runnable {
 
 	}
 
-	public void UpdateUI(ArrayList<DocItem> st) {
-		Intent batteryIntent = new Intent(DOCACTION);
-		batteryIntent.putExtra("docitems", st);
-		batteryIntent.setPackage(getPackageName());
-		sendBroadcast(batteryIntent);
+	public void UpdateUI(ArrayList<DocItem> docItems) {
+		Intent docIntent = new Intent(DOCACTION);
+		docIntent.putExtra("docitems", docItems);
+		docIntent.setPackage(getPackageName());
+		sendBroadcast(docIntent);
 	}
 
 }

@@ -225,17 +225,17 @@ public class MainService extends Service implements Runnable {
 		return null;
 	}
 
-	public static void addActivity(BaseActivity wa) {
-		sAllActivity.add(wa);
+	public static void addActivity(BaseActivity activity) {
+		sAllActivity.add(activity);
 	}
 
-	public static void removeActivity(BaseActivity wa) {
-		sAllActivity.remove(wa);
+	public static void removeActivity(BaseActivity activity) {
+		sAllActivity.remove(activity);
 	}
 
-	public static BaseActivity getActivityByName(String aname) {
+	public static BaseActivity getActivityByName(String activityName) {
 		for (int i = sAllActivity.size(); i > 0; i--) {
-			if (sAllActivity.get(i - 1).getClass().getName().indexOf(aname) >= 0) {
+			if (sAllActivity.get(i - 1).getClass().getName().indexOf(activityName) >= 0) {
 				return sAllActivity.get(i - 1);
 			}
 		}
@@ -619,9 +619,9 @@ public class MainService extends Service implements Runnable {
 			break;
 		// 点击推送列表获取推送信息的完整内容
 		case 18:
-			String uSERNAME = Constants.xmppManager.getUsername();
+			String deviceToken = Constants.xmppManager.getUsername();
 			String finalkey = (String) ts.getTaskParam().get("key");
-			String msgresult = sApi.getMessageDetailUrl(uSERNAME, finalkey);
+			String msgresult = sApi.getMessageDetailUrl(deviceToken, finalkey);
 			if (msgresult == "false") {
 				message.obj = "success";
 			} else {
@@ -635,14 +635,14 @@ public class MainService extends Service implements Runnable {
 				tabmenu2 = sApi.getSubMenuItem(url);
 			} catch (HttpException e) {
 				error = e.getMessage();
-				String[] result1 = error.split(":")[1].split(",");
-				EkpApplication.mainreflesh = (result1[0].substring(1, result1[0].length() - 1));
-				SubMenuItem sm1 = new SubMenuItem();
-				sm1.setMessage(result1[0]);
+				result = error.split(":")[1].split(",");
+				EkpApplication.mainreflesh = (result[0].substring(1, result[0].length() - 1));
+				sm = new SubMenuItem();
+				sm.setMessage(result[0]);
 				if (tabmenu2 == null) {
 					tabmenu2 = new ArrayList<SubMenuItem>();
 				}
-				tabmenu2.add(sm1);
+				tabmenu2.add(sm);
 				e.printStackTrace();
 			}
 			message.obj = tabmenu2;

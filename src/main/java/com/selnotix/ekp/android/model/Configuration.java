@@ -49,17 +49,17 @@ public class Configuration {
 		}
 		DALVIK = getBoolean("ekpdroid.dalvik");
 
-		final String t4jProps = "ekpdroid.properties";
+		final String propsFileName = "ekpdroid.properties";
 		boolean loaded = loadProperties(defaultProperty, "."
-				+ File.separatorChar + t4jProps);
+				+ File.separatorChar + propsFileName);
 		if (!loaded) {
 			loaded = loadProperties(defaultProperty,
 					Configuration.class.getResourceAsStream("/WEB-INF/"
-							+ t4jProps));
+							+ propsFileName));
 			if (!loaded) {
 				loaded = loadProperties(defaultProperty,
 						Configuration.class.getResourceAsStream("/"
-								+ t4jProps));
+								+ propsFileName));
 			}
 		}
 	}
