@@ -78,7 +78,7 @@ public class AgencyGoTo extends ActivityGroup {
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.setOnDismissListener(
                     new android.content.DialogInterface.OnDismissListener() {
-                        public void onDismiss(DialogInterface paramDialogInterface) {
+                        public void onDismiss(DialogInterface dialog) {
                             mDialog = null;
                         }
                     });

@@ -19,12 +19,12 @@ public class AgencySearch extends ActivityGroup {
         group = this;
         Intent intent = getIntent();
         String modelName = intent.getStringExtra("modelName");
-        Intent createview = new Intent();
-        createview.setClass(this, SearchActivity.class);
-        createview.putExtra("searchdata", "");
-        createview.putExtra("modelName", modelName);
-        createview.putExtra("agency", "AgencySearch");
-        Window w = group.getLocalActivityManager().startActivity("SearchActivity", createview);
+        Intent search = new Intent();
+        search.setClass(this, SearchActivity.class);
+        search.putExtra("searchdata", "");
+        search.putExtra("modelName", modelName);
+        search.putExtra("agency", "AgencySearch");
+        Window w = group.getLocalActivityManager().startActivity("SearchActivity", search);
         View view = w.getDecorView();
         replaceView(view);
     }

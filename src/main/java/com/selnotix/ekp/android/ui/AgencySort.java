@@ -81,7 +81,7 @@ public class AgencySort extends ActivityGroup {
             mDialog.setCancelable(true);
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                public void onDismiss(DialogInterface paramDialogInterface) {
+                public void onDismiss(DialogInterface dialog) {
                     mDialog = null;
                 }
             });

@@ -169,7 +169,7 @@ public class AutoUpdate extends AboutActivity {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
+		intent.setDataAndType(Uri.fromFile(apkfile),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Filter screen with two stacked lists: the category list (mEkpList) and the option list
- * (mEkpList2); only one of them is shown at a time. State handed to FilterResultActvity goes
+ * (mOptionList); only one of them is shown at a time. State handed to FilterResultActvity goes
  * through static fields and EkpApplication, not the Intent.
  */
 public class FilterActivity extends BaseActivity {
@@ -46,7 +46,7 @@ public class FilterActivity extends BaseActivity {
 	private FilterArrayAdapter mDocItemArrayAdapter;
 	private ProgressDialog mDialog = null;
 	private Handler mHandler;
-	private ListView mEkpList2;
+	private ListView mOptionList;
 	private FilterDetailAdapter mfilterdetailAdapter;
 	public static  int filtersize=0;
 	List<OptionsItem> categoryOptions;
@@ -94,7 +94,7 @@ public class FilterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fitermain);
 		mEkpList = (ListView) findViewById(R.id.ekp_fiterlist);
-		mEkpList2 = (ListView) findViewById(R.id.ekp_fiterlist2);
+		mOptionList = (ListView) findViewById(R.id.ekp_fiterlist2);
 		Intent intent = getIntent();
 		String filterurl = intent.getStringExtra("filterurl");
 		try {
@@ -150,8 +150,8 @@ public class FilterActivity extends BaseActivity {
 			registerOnClickListener(mEkpList);
 		
 			mfilterdetailAdapter = new FilterDetailAdapter(this);
-			mEkpList2.setAdapter(mfilterdetailAdapter);
-			registerOnClickListener2(mEkpList2);
+			mOptionList.setAdapter(mfilterdetailAdapter);
+			registerOnClickListener2(mOptionList);
 			
 
 			// Empty here, so nothing is checked.
@@ -224,7 +224,7 @@ public class FilterActivity extends BaseActivity {
 					
 					// Tapping a category swaps to its options; categoryOptions keeps that category's
 					// list for the second listener's position lookup.
-					mEkpList2.setVisibility(ListView.VISIBLE);
+					mOptionList.setVisibility(ListView.VISIBLE);
 					mEkpList.setVisibility(ListView.GONE);
 
 					Filterslist filterslist = EkpApplication.sCruuentfilterinfo.get(position);
@@ -247,7 +247,7 @@ public class FilterActivity extends BaseActivity {
 					// Picking an option returns to the category list and fills its category's slot
 					// in chosenOptions; sCruuentOptions keeps every pick, so it can hold duplicates.
 					mEkpList.setVisibility(ListView.VISIBLE);
-					mEkpList2.setVisibility(ListView.GONE);
+					mOptionList.setVisibility(ListView.GONE);
 					OptionsItem options =	categoryOptions.get(position);
 					EkpApplication.sCruuentOptions.add(options);
 					while (chosenOptions.size() < filtersize) chosenOptions.add(null);

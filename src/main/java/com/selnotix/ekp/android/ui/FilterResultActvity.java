@@ -174,8 +174,6 @@ public class FilterResultActvity extends BaseActivity implements
 			flagtoflesh = "aa";
 			showProgressDialog();
 			doFilter();
-		} else {
-			String xx = FilterActivity.checktofilter;
 		}
 
 	}
@@ -266,8 +264,6 @@ public class FilterResultActvity extends BaseActivity implements
 
 		if (index >= 0 && index < mDocItemArrayAdapter.getCount()) {
 			docItem = (DocItem) mDocItemArrayAdapter.getItem(index);
-			if (docItem == null)
-				docItem = null;
 		}
 
 		return docItem;
@@ -568,7 +564,7 @@ public class FilterResultActvity extends BaseActivity implements
 		case 11:
 			DocInfo allthing = (DocInfo) param[1];
 
-			List<DocItem> alls2 = (List<DocItem>) allthing.getDocs();
+			List<DocItem> filterDocs = allthing.getDocs();
 
 			String msg = allthing.getMessage();
 
@@ -582,7 +578,7 @@ public class FilterResultActvity extends BaseActivity implements
 				EkpApplication.relogin = "no";
 			}
 
-			if (alls2 == null) {
+			if (filterDocs == null) {
 
 				if (msg != null) {
 					logoutlogo(msg);
@@ -590,11 +586,9 @@ public class FilterResultActvity extends BaseActivity implements
 
 					logoutlogo("获取数据失败");
 				}
-
-				new ArrayList<DocItem>();
 			}
 
-			mDocItemArrayAdapter.refresh(alls2);
+			mDocItemArrayAdapter.refresh(filterDocs);
 
 			if ("aa".equals(flagtoflesh)) {
 				try {
@@ -617,15 +611,11 @@ public class FilterResultActvity extends BaseActivity implements
 
 			try {
 
-				List<DocItem> alls3 = (List<DocItem>) param[1];
+				List<DocItem> searchDocs = (List<DocItem>) param[1];
 
-				if (alls3 == null) {
-					new ArrayList<DocItem>();
-				}
-
-				if (alls3 != null) {
+				if (searchDocs != null) {
 					// 判断是否有更多
-					if (alls3.size() >= mPagesize) {
+					if (searchDocs.size() >= mPagesize) {
 						mHasMore = true;
 
 					} else {
@@ -633,7 +623,7 @@ public class FilterResultActvity extends BaseActivity implements
 					}
 				}
 
-				mDocItemArrayAdapter.refresh(alls3);
+				mDocItemArrayAdapter.refresh(searchDocs);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -773,7 +763,6 @@ public class FilterResultActvity extends BaseActivity implements
 		if (myAllButtons.size() >= 1) {
 			ButtonsItem buttonsitem1 = myAllButtons.get(0);
 
-			buttonsitem1.getButtonsIcon();
 			String buttonsName = buttonsitem1.getButtonsName();
 			String buttonsType = buttonsitem1.getButtonsType();
 			String buttonsUrl = buttonsitem1.getButtonsUrl();
@@ -815,7 +804,6 @@ public class FilterResultActvity extends BaseActivity implements
 
 			ButtonsItem buttonsitem2 = myAllButtons.get(1);
 
-			buttonsitem2.getButtonsIcon();
 			String buttonsName2 = buttonsitem2.getButtonsName();
 			String buttonsType2 = buttonsitem2.getButtonsType();
 			String buttonsUrl2 = buttonsitem2.getButtonsUrl();
@@ -860,7 +848,6 @@ public class FilterResultActvity extends BaseActivity implements
 
 			ButtonsItem buttonsitem3 = myAllButtons.get(2);
 
-			buttonsitem3.getButtonsIcon();
 			String buttonsName3 = buttonsitem3.getButtonsName();
 			String buttonsType3 = buttonsitem3.getButtonsType();
 			String buttonsUrl3 = buttonsitem3.getButtonsUrl();
@@ -898,7 +885,6 @@ public class FilterResultActvity extends BaseActivity implements
 
 			ButtonsItem buttonsitem4 = myAllButtons.get(3);
 
-			buttonsitem4.getButtonsIcon();
 			String buttonsName4 = buttonsitem4.getButtonsName();
 			String buttonsType4 = buttonsitem4.getButtonsType();
 			String buttonsUrl4 = buttonsitem4.getButtonsUrl();

@@ -332,15 +332,15 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 					list.add(map);
 				}
 				GridView lablegridview = new GridView(this);
-				int widthDip=new DisplayUtils().dipToPx(this, 80);
-				lablegridview.setColumnWidth(widthDip);
+				int columnWidthPx=new DisplayUtils().dipToPx(this, 80);
+				lablegridview.setColumnWidth(columnWidthPx);
 				lablegridview.setNumColumns(GridView.AUTO_FIT);
 				lablegridview.setGravity(Gravity.CENTER_VERTICAL);
 				lablegridview.setSelector(new ColorDrawable(
 						Color.TRANSPARENT));
 				// The grid is as wide as one column per menu, so it can grow wider than its
-				// parent; for example, 6 menus give 6 times widthDip.
-				int width = widthDip
+				// parent; for example, 6 menus give 6 times columnWidthPx.
+				int width = columnWidthPx
 						* EkpApplication.sCruuentSubMenus.size();
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -498,8 +498,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 												"DocActivity",
 												it);
 								AgencyActivity.hide();
-								View vivi = w.getDecorView();
-								AgencySort.group.replaceView(vivi);
+								View decorView = w.getDecorView();
+								AgencySort.group.replaceView(decorView);
 							} else if (agency.equals("AgencyGoTo")) {
 								it.putExtra("agency", "AgencyGoTo");
 								AgencyActivity.hide();
@@ -508,10 +508,10 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 											.getLocalActivityManager()
 											.startActivity("DocActivity", it);
 	
-									View vivi = w.getDecorView();
+									View decorView = w.getDecorView();
 									overridePendingTransition(R.anim.push_left_in,
 											R.anim.push_left_out);
-									AgencyGoTo.group.replaceView(vivi);
+									AgencyGoTo.group.replaceView(decorView);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -548,8 +548,8 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 							Window w = AgencyGoTo.group
 									.getLocalActivityManager().startActivity(
 											"DocActivity", it);
-							View vivi = w.getDecorView();
-							AgencyGoTo.group.replaceView(vivi);
+							View decorView = w.getDecorView();
+							AgencyGoTo.group.replaceView(decorView);
 						}
 					}
 				}
@@ -565,9 +565,6 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 		position = position - 1;
 		if (position >= 0 && position < mDocItemArrayAdapter.getCount()) {
 			item = (DocItem) mDocItemArrayAdapter.getItem(position);
-			if (item == null) {
-				item = null;
-			}
 		}
 		return item;
 	}
@@ -690,20 +687,19 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 			break;
 		case 12:
 			try {
-				List<DocItem> alls3 = (List<DocItem>) param[1];
-				if (alls3 == null) {
-					new ArrayList<DocItem>();
+				List<DocItem> searchDocs = (List<DocItem>) param[1];
+				if (searchDocs == null) {
 					Toast.makeText(this, "搜索不到相关信息", 3000).show();
 				}
-				if (alls3 != null) {
-					if (alls3.size() >= mPagesize) {
+				if (searchDocs != null) {
+					if (searchDocs.size() >= mPagesize) {
 						mHasMore = true;
 					} else {
 						mHasMore = false;
 					}
 				}
 
-				mDocItemArrayAdapter.refresh(alls3);
+				mDocItemArrayAdapter.refresh(searchDocs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -934,7 +930,7 @@ public class ListTabActivity extends BaseActivity implements XListView.IXListVie
 			textview.setBackgroundResource(R.drawable.image_selected_background);
 
 			setActivityTitle(strTitle);
-			doRetrieve2((String) list.get(position).get("url"));
+			doRetrieve2(list.get(position).get("url"));
 
 		}
 	};

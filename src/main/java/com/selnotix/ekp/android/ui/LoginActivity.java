@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity{
             if (!MainService.sIsrun) {
                 Intent it = new Intent(this, MainService.class);
                 startService(it);
-                Intent itt = new Intent(this,LazyImageLoader.class);
-                startService(itt);
+                Intent imageLoaderIntent = new Intent(this,LazyImageLoader.class);
+                startService(imageLoaderIntent);
             }
         }
 		
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity{
         
         // 显示主题图片
 		sBaseURL = EkpApplication.sPref.getString("ekp_url", "");
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		Drawable ekpDrawable = resource.getDrawable(R.drawable.logo);
 		mEkpLogo.setBackgroundDrawable(ekpDrawable);
 		if (TextUtils.isEmpty(sBaseURL)) {
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity{
 		mEkpLogo = (TextView) findViewById(R.id.ekp_logo);
 		// 设置等待框
 		mPd = new ProgressDialog(this);
-		mPd.setProgressStyle(0);
+		mPd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mPd.setMessage("登录中，请稍候！");
 		mBackground=(LinearLayout) findViewById(R.id.background_login);
 		mrelativeLayout=(RelativeLayout) findViewById(R.id.login_imrela);
@@ -427,12 +427,12 @@ public class LoginActivity extends BaseActivity{
 	
 	/**
 	 * 提示信息Toast
-	 * @param progress
+	 * @param message
 	 */
-	private void updateToast(String progress) {
+	private void updateToast(String message) {
 		enableLogin();
 
-		Toast t = Toast.makeText(this, progress, Toast.LENGTH_LONG);
+		Toast t = Toast.makeText(this, message, Toast.LENGTH_LONG);
 		t.setGravity(Gravity.BOTTOM, 0, 0);
 		t.show();
 	}
@@ -539,7 +539,7 @@ public class LoginActivity extends BaseActivity{
 	 * 初始化服务器信息，设置上来的时候从新加载背景和logo
 	 */
 	public  void initsBaseurl(){
-		  post();
+		  checkServerUrl();
 		  if(!TextUtils.isEmpty(sBaseURL) && !TextUtils.isEmpty(strResult) && strResult.equals("success")){
 			//初始化图片
 				initLogoBgUrl();
@@ -579,7 +579,7 @@ public class LoginActivity extends BaseActivity{
 	 /*
      * 验证上来的IP是否可用
      */
-	private String post(){
+	private String checkServerUrl(){
 		sBaseURL = EkpApplication.sPref.getString("ekp_url", "");
 	 	if(TextUtils.isEmpty(sBaseURL)){
 				sBaseURL="http://server.example:88/ekp";

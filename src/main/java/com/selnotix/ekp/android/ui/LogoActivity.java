@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotix.ekp.android.api.EkpApi;
-import com.selnotix.ekp.android.api.http.HttpException;
 import com.selnotix.ekp.android.app.EkpApplication;
 import com.selnotix.ekp.android.app.SimpleTextViewLoader;
 import com.selnotix.ekp.android.logic.MainService;

@@ -107,12 +107,12 @@ public class MainActivity extends BaseActivity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
 		int screenHeight = dMetrics.heightPixels; // 屏幕高度
 		scrollview = (ScrollView) findViewById(R.id.scrollView1);
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) scrollview
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollview
 				.getLayoutParams(); // 取 scrollview 当前的布局参数
 		// Forcing the scroll view to the full screen height keeps the layout filled when the menu
 		// grid is short.
-		linearParams.height = screenHeight;// 控件的高强制设成屏幕高度
-		scrollview.setLayoutParams(linearParams); // 使设置好的布局参数应用到 scrollview
+		layoutParams.height = screenHeight;// 控件的高强制设成屏幕高度
+		scrollview.setLayoutParams(layoutParams); // 使设置好的布局参数应用到 scrollview
 		
 		progressreflesh = (ProgressBar) findViewById(R.id.progressreflesh);
 		searchimage = (ImageView) findViewById(R.id.searchimage);
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity {
 		try {
 			initmenu();
 			doCheckSoftwareVersion();
-		} catch (HttpException e1) {
-			e1.printStackTrace();
+		} catch (HttpException e) {
+			e.printStackTrace();
 			logoutlogo("网络连接失败");
 		}
 
@@ -396,17 +396,17 @@ public class MainActivity extends BaseActivity {
 			break;
 
 		case 16:
-			List<SubMenuItem> alls2 = (List<SubMenuItem>) param[1];
+			List<SubMenuItem> tabMenus = (List<SubMenuItem>) param[1];
 			if (mDialog != null) {
 				mDialog.dismiss();
 				mDialog = null;
 			}
 			// A null list means the request failed, and the user is asked to log in again.
-			if (alls2 == null) {
-				alls2 = new ArrayList<SubMenuItem>();
+			if (tabMenus == null) {
+				tabMenus = new ArrayList<SubMenuItem>();
 				logoutlogo("获取数据失败,请检查网络连接");
 			} else {
-				EkpApplication.tabmenu = alls2;
+				EkpApplication.tabmenu = tabMenus;
 				Intent in = new Intent();
 				in.setClass(this, AgencyActivity.class);
 				startActivity(in);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
 			List<SubMenuItem> lists = (List<SubMenuItem>) param[1];
 			// The global submenu list is set before the null check, so a failed load leaves it
 			// null.
-			EkpApplication.sCruuentSubMenus = (List<SubMenuItem>) param[1];
+			EkpApplication.sCruuentSubMenus = lists;
 			if (mDialog != null) {
 				mDialog.dismiss();
 				mDialog = null;
@@ -550,10 +550,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			MenuItem item = (MenuItem) arg0.getItemAtPosition(arg2);
+			MenuItem item = (MenuItem) parent.getItemAtPosition(position);
 
 			String subMenuType = item.getSubMenuType();
 
@@ -638,10 +638,9 @@ public class MainActivity extends BaseActivity {
 						String downloadurl = subMenuItem.getDownLoadUrl();
 
 						String contenturl = subMenuItem.getContentUrl();
-						String strcontenturl = contenturl;
 						// This exact value is treated as a request for an email app. A chooser is
 						// shown because several mail clients may handle ACTION_SEND.
-						if(strcontenturl.equals("com.android|com.android.email")){
+						if(contenturl.equals("com.android|com.android.email")){
 							Intent email = new Intent();
 				            email.setAction(android.content.Intent.ACTION_SEND);
 				            email.setType("text/plain");
@@ -653,13 +652,13 @@ public class MainActivity extends BaseActivity {
 						}
 						else{
 							// 内容地址格式为 "包名|类名"
-							String strcontenturlarray[] = strcontenturl.split("\\|");
-							Intent intent3 = new Intent();
-							intent3.addFlags(0);
+							String strcontenturlarray[] = contenturl.split("\\|");
+							Intent appIntent = new Intent();
+							appIntent.addFlags(0);
 							try {
-								intent3.setClassName(strcontenturlarray[0], strcontenturlarray[1]);
-								intent3.putExtra("agency", "nomal");
-								startActivity(intent3);
+								appIntent.setClassName(strcontenturlarray[0], strcontenturlarray[1]);
+								appIntent.putExtra("agency", "nomal");
+								startActivity(appIntent);
 								overridePendingTransition(R.anim.push_left_in,
 										R.anim.push_left_out);
 

@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	private Button mSearch;
 	private EditText search_EditText;
 
-	private View.OnKeyListener enterPasswordKeyHandler = new View.OnKeyListener() {
+	private View.OnKeyListener enterSearchKeyHandler = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			mEkpList.setVisibility(View.VISIBLE);	
 			boolean handled = false;
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		mSearch.setOnClickListener(searchlistener);
 		
 		search_EditText = (EditText)findViewById(R.id.search_editText);
-		search_EditText.setOnKeyListener(enterPasswordKeyHandler);
+		search_EditText.setOnKeyListener(enterSearchKeyHandler);
 	
 		mBtnBack.setTextSize(12);
 		if (TextUtils.isEmpty(EkpApplication.sPref.getString("list_rowsize", ""))) {
@@ -152,10 +152,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		
 		 // The list stays hidden until there is a query, either from the intent extra or typed in.
 		 mEkpList.setVisibility(View.GONE);
-		Intent intent2=this.getIntent();
-		String searchdata=intent2.getStringExtra("searchdata");
-		modelName=intent2.getStringExtra("modelName");
-		agency=intent2.getStringExtra("agency");
+		Intent intent=this.getIntent();
+		String searchdata=intent.getStringExtra("searchdata");
+		modelName=intent.getStringExtra("modelName");
+		agency=intent.getStringExtra("agency");
 		if (agency == null) {
 			agency ="nomal";	
 		}
@@ -221,8 +221,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							it.putExtra("agency", "AgencySearch");
 							Window w = AgencySearch.group.getLocalActivityManager()
 								.startActivity("DocActivity", it);	
-						    View vivi = w.getDecorView();
-							AgencySearch.group.replaceView(vivi);
+						    View decorView = w.getDecorView();
+							AgencySearch.group.replaceView(decorView);
 							
 							
 						}else {
@@ -478,12 +478,12 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
              // 搜索
 		case 12:			
 			try {
-				    DocInfo allthing = (DocInfo) param[1];
+				    DocInfo searchResult = (DocInfo) param[1];
 				
-					docInfo = allthing;
+					docInfo = searchResult;
 					List<DocItem> alls = docInfo.getDocs();
-					String msg = allthing.getMessage();
-					String relogin = allthing.getRelogin();	
+					String msg = searchResult.getMessage();
+					String relogin = searchResult.getRelogin();	
 					// The server's relogin flag is copied into global state, where the dialog's OK
 					// button reads it to decide between logging out and just closing.
 					if (!TextUtils.isEmpty(relogin) && relogin.equals("true")){
@@ -498,7 +498,6 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     	logoutlogo("搜索不到相关信息");
                     	}
 				        
-				    	new ArrayList<DocItem>();		
 				    }
 				
 				if (alls != null) {
@@ -525,12 +524,12 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			break;
 		// 接收搜索更多返回消息
 		case 5:
-			DocInfo mallthing = (DocInfo) param[1];
-			docInfo = mallthing;	
+			DocInfo moreResult = (DocInfo) param[1];
+			docInfo = moreResult;	
 		
-			List<DocItem> allsss = docInfo.getDocs();
-			if (allsss!= null) {
-				if (allsss.size() >= mPagesize) {
+			List<DocItem> moreDocs = docInfo.getDocs();
+			if (moreDocs!= null) {
+				if (moreDocs.size() >= mPagesize) {
 					mHasMore = true;
 				} else {
 					mHasMore = false;	
@@ -539,7 +538,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				// page-5 reply appends its rows and bumps sNowpage, and any later page-5 reply
 				// before the next load-more is ignored rather than appended twice.
 				if(!mIsMoreReturn){
-					mDocItemArrayAdapter.addNewData(allsss);
+					mDocItemArrayAdapter.addNewData(moreDocs);
 					sNowpage += 1;
 				}
 				mIsMoreReturn=true;
@@ -551,16 +550,16 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			break;
 		// 接收搜索筛选的消息
 		case 11:	
-			List<DocItem> alls2  = (List<DocItem>) param[1];
-			if (alls2 == null) {
-				alls2 = new ArrayList<DocItem>();
+			List<DocItem> filterDocs  = (List<DocItem>) param[1];
+			if (filterDocs == null) {
+				filterDocs = new ArrayList<DocItem>();
 			}
-			if (alls2.size() >= mPagesize) {					
+			if (filterDocs.size() >= mPagesize) {					
 				mHasMore = true;
 			} else {			
 				mHasMore = false;	
 			}
-			mDocItemArrayAdapter.refresh(alls2);			
+			mDocItemArrayAdapter.refresh(filterDocs);			
 		
 			if ("aa".equals(flagtoflesh)) {
 				try {

@@ -29,7 +29,7 @@ public class SettingActivity extends Activity {
 	private boolean remember_pass = false;
 	private boolean pull_notes = false;
 	private String ekp_url;
-	private boolean flag = false;
+	private boolean urlChanged = false;
 	private boolean islogin;
 
 	@Override
@@ -150,10 +150,10 @@ public class SettingActivity extends Activity {
 				// caches would never be cleared.
 				if (!ekp_url.equals(edittext.getText().toString())) {
 					// 换了一个host，清除背景图、logo图，清除应用索引图标缓存，总之清除缓存并重新加载
-					flag = true;
+					urlChanged = true;
 				} else {
 					// 未改变host地址时，不需要重新加载缓存图片
-					flag = false;
+					urlChanged = false;
 				}
 				ekp_url = edittext.getText().toString();
 				dosave();
@@ -166,8 +166,8 @@ public class SettingActivity extends Activity {
 				break;
 			}
 			case R.id.aboutrelativelayout: {
-				Intent intent2 = new Intent(SettingActivity.this,AboutActivity.class);
-				startActivity(intent2);
+				Intent intent = new Intent(SettingActivity.this,AboutActivity.class);
+				startActivity(intent);
 				break;
 			}
 			case R.id.exitrelativelayout: {
@@ -190,7 +190,7 @@ public class SettingActivity extends Activity {
 		EkpApplication.sPref.edit().putString("ekp_url", ekp_url).commit();
 		// A changed URL blanks the background, logo and icon version keys and clears the image
 		// manager, so images are loaded again from the new address.
-		if (flag) {
+		if (urlChanged) {
 			EkpApplication.sPref.edit().putString("background_bg_url", "")
 					.commit();
 			EkpApplication.sPref.edit().putString("logo_bg_url", "").commit();

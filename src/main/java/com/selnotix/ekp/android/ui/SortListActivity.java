@@ -191,8 +191,8 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 							AgencySort.index = AgencySort.sorthistory.size();
 							
 							Window w = AgencySort.group.getLocalActivityManager().startActivity("DocActivity", it);
-							View vivi = w.getDecorView();
-							AgencySort.group.replaceView(vivi);
+							View decorView = w.getDecorView();
+							AgencySort.group.replaceView(decorView);
 						}
 					}
 				}else if(dtype.equals("cate")) {
@@ -202,22 +202,18 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 							
 							Intent it = new Intent(SortListActivity.this, SortListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							
-							// Both lookups use the same position, so docItem2 is the same row that
-							// was tapped.
-							DocItem docItem2 = getContextItemDoc(position);
-							
-							docItem2.setFlagforcolor("b");
+							docItem.setFlagforcolor("b");
 							// Hand this category's buttons to the child screen through the static
 							// field. The child's newbutton() reads them and then clears them.
-							EkpApplication.sCruuentUrlbuttons = docItem2.getButtons();
+							EkpApplication.sCruuentUrlbuttons = docItem.getButtons();
 							
 							EkpApplication.flagUrl.add(dt.getUrl());
 							it.putExtra("btnBackText", TextHelper.omitString(mTxtTitle.getText().toString()));
 							it.putExtra("listTabUrl", dt.getUrl());
 							it.putExtra("title", TextHelper.omitString(dt.getSubject()));
 							Window w = AgencySort.group.getLocalActivityManager().startActivity("SortListActivity", it);
-							View vivi = w.getDecorView();
-							AgencySort.group.replaceView(vivi);
+							View decorView = w.getDecorView();
+							AgencySort.group.replaceView(decorView);
 						}
 					}
 				}
@@ -240,9 +236,6 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 		int i = position - 1;
 		if (i >= 0 && i < mDocItemArrayAdapter.getCount()) {
 			item = (DocItem) mDocItemArrayAdapter.getItem(i);
-			if (item == null) {
-				item = null;
-			}
 		}
 
 		return item;
@@ -359,19 +352,19 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 			logoutlogo("获取数据失败");
 			break;
 		case 11:
-			List<DocItem> alls2 = (List<DocItem>) param[1];
-			if (alls2 == null) {
-				alls2 = new ArrayList <DocItem>();
+			List<DocItem> filterDocs = (List<DocItem>) param[1];
+			if (filterDocs == null) {
+				filterDocs = new ArrayList <DocItem>();
 			}
 			
 			// A full page suggests more may follow. With a page size of 10, 10 items sets mHasMore
 			// true and 7 sets it false.
-			if (alls2.size() >= mPagesize) {
+			if (filterDocs.size() >= mPagesize) {
 				mHasMore = true;
 			} else {
 				mHasMore = false;
 			}
-			mDocItemArrayAdapter.refresh(alls2);
+			mDocItemArrayAdapter.refresh(filterDocs);
 			
 			// Only "aa" (set by showProgressDialog) dismisses the local dialog. "bb" means a pull
 			// action started this load, so no dialog is shown. mDialog may be null here; the catch
@@ -392,21 +385,20 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 			break;
 		case 12:// 搜索
 			try {
-				List<DocItem> alls3 = (List<DocItem>) param[1];
+				List<DocItem> searchDocs = (List<DocItem>) param[1];
 
-				if (alls3 == null) {
-					new ArrayList <DocItem>();
+				if (searchDocs == null) {
 					Toast.makeText(this, "搜索不到相关信息", 3000).show();
 				}
 				
-				if (alls3 != null) {
-					if (alls3.size() >= mPagesize) {
+				if (searchDocs != null) {
+					if (searchDocs.size() >= mPagesize) {
 						mHasMore = true;
 					} else {
 						mHasMore = false;
 					}
 				}
-				mDocItemArrayAdapter.refresh(alls3);
+				mDocItemArrayAdapter.refresh(searchDocs);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -427,13 +419,13 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 			break;
 		case 13:
 			
-			DocInfo allthing = (DocInfo) param[1];
+			DocInfo docInfo = (DocInfo) param[1];
 			
-			List<DocItem> alls = allthing.getDocs();
+			List<DocItem> alls = docInfo.getDocs();
 
-			String msg = allthing.getMessage();
+			String msg = docInfo.getMessage();
 
-			String relogin = allthing.getRelogin();
+			String relogin = docInfo.getRelogin();
 
 			// Only the exact string "true" sets the relogin flag. Once logoutlogo's dialog is
 			// confirmed, that flag makes it log out.
@@ -482,7 +474,7 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 				} else {
 					mHasMore = false;
 				}
-				// Only the first page-14 result after each doGetMore() is appended and advances
+				// Only the first task 14 result after each doGetMore() is appended and advances
 				// sNowpage. A repeated result is dropped, so the page is not added twice.
 				if (!mIsMoreReturn) {
 					mDocItemArrayAdapter.addNewData(moreDocItem);
@@ -600,8 +592,8 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 
 		if (EkpApplication.sCruuentUrlbuttons != null) {
 			for (int i = 0; i < EkpApplication.sCruuentUrlbuttons.size(); i++) {
-				ButtonsItem buttonsitem02 = EkpApplication.sCruuentUrlbuttons.get(i);
-				myAllButtons.add(buttonsitem02);
+				ButtonsItem buttonsItem = EkpApplication.sCruuentUrlbuttons.get(i);
+				myAllButtons.add(buttonsItem);
 			}
 
 			EkpApplication.sCruuentUrlbuttons = null;
@@ -647,8 +639,8 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 						intent.putExtra("agency", "nomal");
 						
 						Window w = AgencySort.group.getLocalActivityManager().startActivity("DocActivity", intent);
-						View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 					
 
 						
@@ -668,8 +660,8 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 						}
 						
 						Window w = AgencySort.group.getLocalActivityManager().startActivity("SortListActivity", intent);
-						View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 					
 					} else if (type.equals("search")) {
 						
@@ -700,12 +692,12 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 		}
 
 		if (myAllButtons.size() >= 2) {
-			ButtonsItem buttonsitem1 = myAllButtons.get(1);
-			buttonsitem1.getButtonsIcon();
-			final String name = buttonsitem1.getButtonsName();
-			final String type = buttonsitem1.getButtonsType();
-			final String url = buttonsitem1.getButtonsUrl();
-			final List<ButtonsItem> nextButtons = buttonsitem1.getNextbuttons();
+			ButtonsItem buttonsitem2 = myAllButtons.get(1);
+			buttonsitem2.getButtonsIcon();
+			final String name = buttonsitem2.getButtonsName();
+			final String type = buttonsitem2.getButtonsType();
+			final String url = buttonsitem2.getButtonsUrl();
+			final List<ButtonsItem> nextButtons = buttonsitem2.getNextbuttons();
 			
 			buttons02.setText(name);
 			
@@ -724,8 +716,8 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 						intent.putExtra("agency", "nomal");
 
 						Window w = AgencySort.group.getLocalActivityManager().startActivity("DocActivity", intent);
-						View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 						
 					} else if (type.equals("list")) {
 						
@@ -739,8 +731,8 @@ public class SortListActivity extends BaseActivity implements XListView.IXListVi
 						}
 
 						Window w = AgencySort.group.getLocalActivityManager().startActivity("SortListActivity", intent);
-						View vivi = w.getDecorView();
-						AgencySort.group.replaceView(vivi);
+						View decorView = w.getDecorView();
+						AgencySort.group.replaceView(decorView);
 						
 					} else if (type.equals("search")) {
 						Intent intent = new Intent();
