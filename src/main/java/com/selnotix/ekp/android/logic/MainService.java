@@ -730,7 +730,6 @@ public class MainService extends Service implements Runnable {
 					getDesignInfo(cfg);
 					// getDesignInfo saves the version only when the design info was got
 					sLocalDesignVersion = EkpApplication.sPref.getString("designVersion", sLocalDesignVersion);
-					EkpApplication.sPref.edit().putString("designVersion", sLocalDesignVersion).commit();
 				} else {
 					// 直接拷贝缓存配置
 					sDesignInfo = new DesignInfo();
